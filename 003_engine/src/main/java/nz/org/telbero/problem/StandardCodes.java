@@ -1,0 +1,6 @@
+package nz.org.telbero.problem;
+
+public enum StandardCodes implements ProblemCode {
+    // args: the thing that is invalid, the reason
+    INVALID_BECAUSE,
+}
