@@ -3,4 +3,6 @@ package nz.org.telbero.problem;
 public enum StandardCodes implements ProblemCode {
     // args: the thing that is invalid, the reason
     INVALID_BECAUSE,
+    // args: the type expected, the type given
+    TYPE_MISMATCH,
 }
