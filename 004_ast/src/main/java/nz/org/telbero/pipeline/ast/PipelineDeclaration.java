@@ -421,9 +421,9 @@ public final class PipelineDeclaration extends BaseExpr {
             LinkedList<StackEl> visitList = new LinkedList<>();
             LinkedList<StackEl> stack = new LinkedList<>();
             visitList.add(new StackEl(node, 0));
-            // This sentinel puts the start link's left-hand step on the path at depth 0. A path
+            // This sentinel puts the start link's left-hand step on the path at depth -1. A path
             // leading back to it is therefore reported as a cycle.
-            stack.add(new StackEl(new StepLink(node.getLhs(), null, node.getLhs()), 0));
+            stack.add(new StackEl(new StepLink(node.getLhs(), null, node.getLhs()), -1));
             
             while (!visitList.isEmpty()) {                                
                 // Taking from the end makes visitList a stack, giving depth-first order.
@@ -432,7 +432,7 @@ public final class PipelineDeclaration extends BaseExpr {
                 
                 // Entries deeper than the current link belong to a branch already finished and are
                 // dropped.
-                while (stack.size() > 0 && stack.getLast().depth > visiting.depth) {
+                while (stack.size() > 0 && stack.getLast().depth >= visiting.depth) {
                     stack.removeLast();                    
                 }
                 // A name match means this link's target is already on the current path, so
