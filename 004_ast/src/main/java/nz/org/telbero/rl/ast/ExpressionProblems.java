@@ -1,6 +1,7 @@
 package nz.org.telbero.rl.ast;
 
 import nz.org.telbero.engine.problem.ProblemFactory;
+import nz.org.telbero.engine.types.Type;
 import nz.org.telbero.problem.Problem;
 import nz.org.telbero.problem.Problems;
 
@@ -18,4 +19,6 @@ public interface ExpressionProblems extends ProblemFactory {
     }
 
     Problem lambdaArityError(Expression lambda, int given, int expected);
+
+    Problem noSuchStructMember(String member, Type type);
 }

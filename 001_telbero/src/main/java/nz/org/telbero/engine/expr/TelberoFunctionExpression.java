@@ -1,0 +1,61 @@
+package nz.org.telbero.engine.expr;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.geotools.api.filter.expression.Expression;
+import org.geotools.filter.FunctionExpressionImpl;
+import org.geotools.filter.capability.FunctionNameImpl;
+
+import nz.org.telbero.engine.TelberoException;
+import nz.org.telbero.engine.function.TelberoFunction;
+import nz.org.telbero.engine.types.Type;
+import nz.org.telbero.problem.Problems;
+import nz.org.telbero.problem.ResultOrProblems;
+
+/**
+ * A GeoTools function that calls a telbero function. The function comes from the supplier when it
+ * is first needed, so an unknown one fails then rather than when the expression is built.
+ */
+public class TelberoFunctionExpression extends FunctionExpressionImpl implements TypedExpression {
+
+    private final Supplier<TelberoFunction> supplier;
+    private TelberoFunction function;
+
+    public TelberoFunctionExpression(String name, Supplier<TelberoFunction> supplier, List<Expression> parameters) {
+        super(new FunctionNameImpl(name, parameters.size()));
+        this.supplier = supplier;
+        setParameters(parameters);
+    }
+
+    public TelberoFunction getFunction() {
+        if (function == null) {
+            function = supplier.get();
+        }
+        return function;
+    }
+
+    /**
+     * Each parameter is evaluated as the Java class of its argument type, e.g. an integer literal
+     * as a Double for a floating argument.
+     */
+    @Override
+    public Object evaluate(Object object) {
+        TelberoFunction called = getFunction();
+        List<Object> args = new ArrayList<>();
+        for (int i = 0; i < getParameters().size(); i++) {
+            args.add(getExpression(i).evaluate(object, called.getArgumentTypes().get(i).internalType()));
+        }
+        return called.call(args);
+    }
+
+    @Override
+    public ResultOrProblems<Type> evaluateType(Type sourceType) {
+        try {
+            return ResultOrProblems.of(getFunction().getReturnType());
+        } catch (TelberoException e) {
+            return ResultOrProblems.failed(Problems.caught(e));
+        }
+    }
+}

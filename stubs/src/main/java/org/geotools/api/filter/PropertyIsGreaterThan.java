@@ -1,0 +1,4 @@
+// Stands in for GeoTools: the PropertyIsGreaterThan comparison.
+package org.geotools.api.filter;
+
+public interface PropertyIsGreaterThan extends BinaryComparisonOperator {}

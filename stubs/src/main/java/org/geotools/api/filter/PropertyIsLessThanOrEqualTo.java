@@ -1,0 +1,4 @@
+// Stands in for GeoTools: the PropertyIsLessThanOrEqualTo comparison.
+package org.geotools.api.filter;
+
+public interface PropertyIsLessThanOrEqualTo extends BinaryComparisonOperator {}

@@ -1,0 +1,4 @@
+// Stands in for GeoTools: the spatial BBOX operator.
+package org.geotools.api.filter.spatial;
+
+public interface BBOX extends BinarySpatialOperator {}

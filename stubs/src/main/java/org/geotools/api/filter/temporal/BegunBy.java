@@ -1,0 +1,4 @@
+// Stands in for GeoTools: the temporal BegunBy operator.
+package org.geotools.api.filter.temporal;
+
+public interface BegunBy extends BinaryTemporalOperator {}

@@ -1,0 +1,4 @@
+// Stands in for GeoTools: the temporal During operator.
+package org.geotools.api.filter.temporal;
+
+public interface During extends BinaryTemporalOperator {}
