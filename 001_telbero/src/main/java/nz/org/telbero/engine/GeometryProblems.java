@@ -1,0 +1,19 @@
+package nz.org.telbero.engine;
+
+import nz.org.telbero.engine.problem.ProblemFactory;
+import nz.org.telbero.problem.Problem;
+import nz.org.telbero.problem.Problems;
+
+import org.geotools.api.referencing.crs.CoordinateReferenceSystem;
+
+/**
+ * Problems with geometries and their CRSs.
+ */
+public interface GeometryProblems extends ProblemFactory {
+
+    static GeometryProblems get() {
+        return Problems.get(GeometryProblems.class);
+    }
+
+    Problem cannotReproject(CoordinateReferenceSystem from, CoordinateReferenceSystem to);
+}
