@@ -1,9 +1,9 @@
 package nz.org.telbero.engine.function;
 
+import nz.org.telbero.engine.Identified;
+
 /**
  * A function a project knows by its id.
  */
-public interface IdentifiedFunction extends TelberoFunction {
-
-    String getId();
+public interface IdentifiedFunction extends TelberoFunction, Identified {
 }

@@ -1,0 +1,4 @@
+package nz.org.telbero.engine.output;
+
+public class DefaultPipelineOutputStores implements PipelineOutputStores {
+}

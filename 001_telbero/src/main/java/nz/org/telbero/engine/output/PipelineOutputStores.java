@@ -1,0 +1,7 @@
+package nz.org.telbero.engine.output;
+
+/**
+ * Where pipelines can store their results.
+ */
+public interface PipelineOutputStores {
+}

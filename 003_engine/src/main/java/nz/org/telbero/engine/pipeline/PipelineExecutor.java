@@ -1,0 +1,7 @@
+package nz.org.telbero.engine.pipeline;
+
+/**
+ * Runs pipelines.
+ */
+public interface PipelineExecutor {
+}

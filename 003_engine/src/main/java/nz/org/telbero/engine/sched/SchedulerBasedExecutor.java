@@ -1,0 +1,21 @@
+package nz.org.telbero.engine.sched;
+
+import lombok.Getter;
+import nz.org.telbero.engine.Engine;
+import nz.org.telbero.engine.pipeline.PipelineExecutor;
+
+/**
+ * Runs pipelines with the engine it was made for.
+ */
+public class SchedulerBasedExecutor implements PipelineExecutor {
+
+    @Getter
+    private final Engine engine;
+
+    /**
+     * Only keeps the engine, which may still be setting itself up.
+     */
+    public SchedulerBasedExecutor(Engine engine) {
+        this.engine = engine;
+    }
+}
