@@ -1,7 +1,9 @@
 package nz.org.telbero.engine;
 
 import nz.org.telbero.config.Config;
+import nz.org.telbero.engine.bind.BindingContext;
 import nz.org.telbero.engine.function.IdentifiedFunction;
+import nz.org.telbero.engine.rl.RealizationContext;
 import nz.org.telbero.engine.typeset.TypeSet;
 
 /**
@@ -18,4 +20,8 @@ public interface Project {
     TypeSet getTypeSet();
 
     SRIDSet getSridSet();
+
+    default BindingContext newBindingContext(RealizationContext realizationContext) {
+        return new BindingContext(realizationContext);
+    }
 }

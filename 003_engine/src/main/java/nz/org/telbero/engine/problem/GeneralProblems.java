@@ -12,4 +12,6 @@ public interface GeneralProblems extends ProblemFactory {
     }
 
     Problem notAnOption(String key, String optionsName, List<String> possible);
+
+    Problem parameterRequired(String name);
 }
