@@ -1,5 +1,7 @@
 package nz.org.telbero.engine;
 
+import java.util.List;
+
 import nz.org.telbero.engine.function.FunctionArgument;
 import nz.org.telbero.engine.problem.ProblemFactory;
 import nz.org.telbero.engine.types.Type;
@@ -22,4 +24,6 @@ public interface ArgsProblems extends ProblemFactory {
     Problem wrongNumber(int expected, int given);
 
     Problem argumentTypeMismatch(String argument, Type expected, Type given);
+
+    Problem noAlternative(String function, List<Type> given);
 }

@@ -1,5 +1,7 @@
 package nz.org.telbero.rl.ast;
 
+import java.util.List;
+
 import nz.org.telbero.engine.problem.ProblemFactory;
 import nz.org.telbero.engine.types.Type;
 import nz.org.telbero.problem.Problem;
@@ -21,4 +23,12 @@ public interface ExpressionProblems extends ProblemFactory {
     Problem lambdaArityError(Expression lambda, int given, int expected);
 
     Problem noSuchStructMember(String member, Type type);
+
+    Problem noSuchFunction(String id);
+
+    Problem parameterNotReplaced(String name);
+
+    Problem notApplicable(String operator, List<Type> operandTypes);
+
+    Problem failedToRealize(Expression expression, Type inputType);
 }

@@ -42,7 +42,7 @@ public class ListLength extends BaseRealizableFunction {
 			// size() returns an int, which is widened to long so the value is boxed as a Long
 			// rather than an Integer.
 			return TelberoFunction.create
-					(this, givenTypes, Types.INTEGER, args->(long)args.get(0).size());
+					(this, givenTypes, Types.INTEGER, args->(long)args.<List<?>>get(0).size());
 		}
 				);
 		
