@@ -1,5 +1,7 @@
 package nz.org.telbero.engine;
 
+import java.net.URI;
+
 import nz.org.telbero.engine.problem.ProblemFactory;
 import nz.org.telbero.problem.Problem;
 import nz.org.telbero.problem.Problems;
@@ -16,4 +18,9 @@ public interface GeometryProblems extends ProblemFactory {
     }
 
     Problem cannotReproject(CoordinateReferenceSystem from, CoordinateReferenceSystem to);
+
+    /**
+     * Geometries written to storedAt came in more than one CRS; all are written in crs.
+     */
+    Problem crsMixtureReprojected(URI storedAt, CoordinateReferenceSystem crs);
 }

@@ -5,4 +5,6 @@ public enum StandardCodes implements ProblemCode {
     INVALID_BECAUSE,
     // args: the type expected, the type given
     TYPE_MISMATCH,
+    // args: the type that has no geometry member
+    GEOMETRY_REQUIRED,
 }
