@@ -1,0 +1,7 @@
+package nz.org.telbero.engine.relation;
+
+/**
+ * Data that a bookmark resolves to.
+ */
+public interface Relation {
+}

@@ -1,0 +1,11 @@
+// Stands in for GeoTools: a store of feature layers, each named by a type name. The caller's data
+// store implements it.
+package org.geotools.api.data;
+
+import java.io.IOException;
+
+public interface DataStore {
+    String[] getTypeNames() throws IOException;
+
+    SimpleFeatureSource getFeatureSource(String typeName) throws IOException;
+}
