@@ -173,7 +173,8 @@ public class DefaultExpressionRealizer implements ExpressionRealizer,
         switch (operator) {
             case AND, OR:
                 if (left == Types.BOOLEAN && right == Types.BOOLEAN) {
-                    // The first operand decides when it can; otherwise a null in either gives null.
+                    // Either operand gives the answer when it is false (for and) or true (for or);
+                    // otherwise a null in either gives null.
                     Boolean decides = operator == TokenTypes.OR;
                     return of(Nullable.ifTrue(nullable, Types.BOOLEAN), operation, input -> {
                         Object a = lhs.evaluate(input);
