@@ -65,10 +65,6 @@ public class RealizedTreeExpression {
         }), problems);
     }
 
-    public Type getResultType() {
-        return resultType;
-    }
-
     public Object evaluate(Object input) {
         return body.apply(input);
     }

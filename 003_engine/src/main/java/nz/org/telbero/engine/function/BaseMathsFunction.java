@@ -15,10 +15,6 @@ public abstract class BaseMathsFunction implements IdentifiedFunction {
 
     protected String description;
 
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public String getId() {
         return getClass().getSimpleName().toLowerCase();

@@ -15,7 +15,6 @@ public class ScopedLambdaType implements Type {
 
     @Getter
     private final List<String> args;
-    @Getter
     private final Type scopeType;
 
     public ScopedLambdaType(List<String> args, Type scopeType) {

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import lombok.EqualsAndHashCode;
-import lombok.Getter;
 
 /**
  * Text limited to a set of values, such as the names of an enum's constants.
@@ -12,7 +11,6 @@ import lombok.Getter;
 @EqualsAndHashCode
 public class WithinSet implements Type {
 
-    @Getter
     private final List<String> allowed;
 
     public WithinSet(List<String> allowed) {
