@@ -53,6 +53,7 @@ class ExpressionParserTest {
         assertEquals("x", ((Constant) ((BinaryOperation) and.getRhs()).getRhs()).getValue());
         assertEquals("(2 + 3.5)", slice(times.getRhs()));
         assertEquals("1 - 2", ((BinaryOperation) parser.parse("1 - 2 - 3")).getLhs().toSource());
+        assertEquals(2500.0, ((Constant) ((BinaryOperation) roundTrip("2.5e3 * 2")).getLhs()).getValue());
     }
 
     @Test

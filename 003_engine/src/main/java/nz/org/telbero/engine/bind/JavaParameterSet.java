@@ -102,8 +102,8 @@ public class JavaParameterSet<T> {
         } else if (type == String.class) {
             return value.toString();
         } else if (value instanceof Number number && Number.class.isAssignableFrom(type)) {
-            return type == Long.class ? number.longValue() : type == Integer.class ? number.intValue()
-                    : type == Float.class ? number.floatValue() : number.doubleValue();
+            return type == Long.class ? (Object) number.longValue() : type == Integer.class ? (Object) number.intValue()
+                    : type == Float.class ? (Object) number.floatValue() : number.doubleValue();
         } else if (type.isEnum()) {
             for (Object constant : type.getEnumConstants()) {
                 if (((Enum<?>) constant).name().equalsIgnoreCase(value.toString())) {

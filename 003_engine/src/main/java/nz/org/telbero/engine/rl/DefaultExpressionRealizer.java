@@ -6,14 +6,18 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
+import java.util.stream.IntStream;
 
 import nz.org.telbero.engine.ArgsProblems;
 import nz.org.telbero.engine.Tuple;
 import nz.org.telbero.engine.expr.StructAccessExpression;
+import nz.org.telbero.engine.function.ArgumentList;
+import nz.org.telbero.engine.function.BaseMathsFunction;
 import nz.org.telbero.engine.function.BaseRealizableFunction;
 import nz.org.telbero.engine.function.IdentifiedFunction;
 import nz.org.telbero.engine.function.OverloadedFunction;
 import nz.org.telbero.engine.function.TelberoFunction;
+import nz.org.telbero.engine.problem.GeneralProblems;
 import nz.org.telbero.engine.types.EmptyList;
 import nz.org.telbero.engine.types.LambdaType;
 import nz.org.telbero.engine.types.Nullable;
@@ -313,7 +317,8 @@ public class DefaultExpressionRealizer implements ExpressionRealizer,
     /**
      * A realizable function realizes itself for the argument types. Otherwise the first of the
      * function's alternatives (or the function itself) that takes exactly the types is called,
-     * else the first that takes them once widened, e.g. an integer as a floating.
+     * else the first that takes them once widened, e.g. an integer as a floating; keyword
+     * arguments go to the maths function's argument of that name.
      */
     @Override
     public ResultOrProblems<RealizedExpression> visit(FunctionCall call, Type inputType) {
@@ -322,8 +327,7 @@ public class DefaultExpressionRealizer implements ExpressionRealizer,
             return failed(call, PROBLEMS.noSuchFunction(call.getFunctionName()));
         }
         List<Problem> problems = new ArrayList<>();
-        List<RealizedExpression> args = realizeAll(inputType,
-                call.getArguments().stream().map(FunctionCall.Argument::getExpression).toList(), problems);
+        List<RealizedExpression> args = realizeAll(inputType, inDeclaredOrder(call, function, problems), problems);
         if (!problems.isEmpty()) {
             return ResultOrProblems.failed(problems);
         }
@@ -333,8 +337,8 @@ public class DefaultExpressionRealizer implements ExpressionRealizer,
             if (!realized.isPresent()) {
                 return ResultOrProblems.failed(List.of(Problems.foundWith(call, realized.getProblems())));
             }
-            TelberoFunction f = realized.get();
-            return of(f.getReturnType(), call, input -> f.call(evaluateAll(args, input)));
+            return call(call, args, function.getArgumentTypes(), realized.get(),
+                    Collections.nCopies(args.size(), Function.identity()));
         }
         List<TelberoFunction> candidates = function instanceof OverloadedFunction overloaded
                 ? overloaded.getAlternatives() : List.of(function);
@@ -342,13 +346,7 @@ public class DefaultExpressionRealizer implements ExpressionRealizer,
             for (TelberoFunction candidate : candidates) {
                 List<Function<Object, Object>> conversions = conversions(candidate.getArgumentTypes(), given, exact);
                 if (conversions != null) {
-                    return of(candidate.getReturnType(), call, input -> {
-                        List<Object> values = evaluateAll(args, input);
-                        for (int i = 0; i < values.size(); i++) {
-                            values.set(i, conversions.get(i).apply(values.get(i)));
-                        }
-                        return candidate.call(values);
-                    });
+                    return call(call, args, candidate.getArgumentTypes(), candidate, conversions);
                 }
             }
         }
@@ -359,11 +357,57 @@ public class DefaultExpressionRealizer implements ExpressionRealizer,
     }
 
     /**
+     * The call's arguments, positional ones first as written, then for a maths function each
+     * keyword argument in the place of the argument of that name. A name it does not declare is a
+     * problem.
+     */
+    private static List<Expression> inDeclaredOrder(FunctionCall call, IdentifiedFunction function, List<Problem> problems) {
+        if (!(function instanceof BaseMathsFunction maths) || call.getArguments().stream().allMatch(a -> a.getName().isEmpty())) {
+            return call.getArguments().stream().map(FunctionCall.Argument::getExpression).toList();
+        }
+        ArgumentList declared = maths.getArguments();
+        List<String> names = IntStream.range(0, declared.size()).mapToObj(i -> declared.get(i).getName()).toList();
+        call.getArguments().stream().flatMap(a -> a.getName().stream()).filter(name -> !names.contains(name))
+                .forEach(name -> problems.add(Problems.foundWith(call,
+                        GeneralProblems.get().notAnOption(name, call.getFunctionName(), names))));
+        List<Expression> ordered = new ArrayList<>();
+        for (String name : names) {
+            Optional<FunctionCall.Argument> argument = declared.getArgument(call, name);
+            if (argument.isEmpty()) {
+                break;
+            }
+            ordered.add(argument.get().getExpression());
+        }
+        return ordered;
+    }
+
+    /**
+     * Calls the function on the converted values. Where a given type is nullable and the declared
+     * one is not, the result is nullable, and a null value there gives null without a call.
+     */
+    private static ResultOrProblems<RealizedExpression> call(FunctionCall call, List<RealizedExpression> args,
+            List<Type> declared, TelberoFunction function, List<Function<Object, Object>> conversions) {
+        List<Integer> guarded = IntStream.range(0, Math.min(args.size(), declared.size()))
+                .filter(i -> Nullable.is(args.get(i).getResultType()) && !Nullable.is(declared.get(i))).boxed().toList();
+        return of(Nullable.ifTrue(!guarded.isEmpty(), function.getReturnType()), call, input -> {
+            List<Object> values = evaluateAll(args, input);
+            if (guarded.stream().anyMatch(i -> values.get(i) == null)) {
+                return null;
+            }
+            for (int i = 0; i < values.size(); i++) {
+                values.set(i, conversions.get(i).apply(values.get(i)));
+            }
+            return function.call(values);
+        });
+    }
+
+    /**
      * How to convert each given argument to its declared type, or null when one cannot be.
      */
     private List<Function<Object, Object>> conversions(List<Type> declared, List<Type> given, boolean exact) {
         if (exact || declared.size() != given.size()) {
-            return exact && declared.equals(given) ? Collections.nCopies(given.size(), Function.identity()) : null;
+            return exact && stripped(declared).equals(stripped(given))
+                    ? Collections.nCopies(given.size(), Function.identity()) : null;
         }
         List<Function<Object, Object>> conversions = new ArrayList<>();
         for (int i = 0; i < declared.size(); i++) {
@@ -376,8 +420,13 @@ public class DefaultExpressionRealizer implements ExpressionRealizer,
         return conversions;
     }
 
+    private static List<Type> stripped(List<Type> types) {
+        return types.stream().map(Nullable::strip).toList();
+    }
+
     /**
-     * Nullability is not checked, and a null value is passed on as it is.
+     * Types are compared without their nullability: call gives null for a null where the
+     * declared type is not nullable, and passes a null on where it is.
      */
     private Optional<Function<Object, Object>> conversion(Type declared, Type given) {
         Type to = Nullable.strip(declared);

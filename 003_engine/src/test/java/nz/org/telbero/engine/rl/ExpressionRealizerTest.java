@@ -62,6 +62,7 @@ class ExpressionRealizerTest {
         assertRealizes("append([], 'z')", "list(text)", List.of("z"));
         assertRealizes("append(xs, b)", "list(floating)", List.of(1.0, 2.0, 3.0, 0.5));
         assertRealizes("filter(xs, x -> x > a)", "list(integer)", List.of(3L));
+        assertRealizes("pow(exp: 3, x: a)", "floating", 8.0);
     }
 
     @Test
@@ -75,6 +76,7 @@ class ExpressionRealizerTest {
         assertProblem("filter(xs, x -> x + 1)", "testLambdaRequireBooleanResult");
         assertProblem("a + $p", "parameterNotReplaced");
         assertProblem("c.d + 1", "notApplicable");
+        assertProblem("pow(foo: 2, bar: 3)", "notAnOption");
     }
 
     private static void assertProblem(String source, String code) {
@@ -90,9 +92,18 @@ class ExpressionRealizerTest {
 
     @Test
     void aTypeIsOnlyNullableWhereAMemberMayBeNull() {
-        Type nullable = TYPES.build("struct(n: nullable(integer))");
+        Type nullable = TYPES.build("struct(n: nullable(integer), xs: nullable(list(floating)))");
         RealizedExpression plus = CONTEXT.getExpressionRealizer().realize(nullable, ExpressionParser.INSTANCE.parse("n + 1")).get();
         assertEquals(TYPES.build("nullable(integer)"), plus.getResultType());
         assertNull(plus.evaluate(new Tuple((Struct) nullable)));
+
+        RealizedExpression abs = CONTEXT.getExpressionRealizer().realize(nullable, ExpressionParser.INSTANCE.parse("abs(n)")).get();
+        assertEquals(TYPES.build("nullable(integer)"), abs.getResultType());
+        assertNull(abs.evaluate(new Tuple((Struct) nullable)));
+        assertEquals(4L, abs.evaluate(new Tuple((Struct) nullable).set(((Struct) nullable).getEntry("n"), -4L)));
+        assertNull(CONTEXT.getExpressionRealizer().realize(nullable, ExpressionParser.INSTANCE.parse("length(xs)")).get()
+                .evaluate(new Tuple((Struct) nullable)));
+        assertEquals(Arrays.asList(0.5, null), CONTEXT.getExpressionRealizer().realize(nullable,
+                ExpressionParser.INSTANCE.parse("append([0.5], n)")).get().evaluate(new Tuple((Struct) nullable)));
     }
 }

@@ -27,6 +27,7 @@ class FunctionCallOptionsTest {
         public String label = "none";
         public Mode mode = Mode.SLOW;
         public List<Double> weights = List.of();
+        public int digits = 0;
     }
 
     static final RealizationContext CONTEXT = new DefaultRealizationContext(new DefaultEngine().emptyProject());
@@ -40,14 +41,15 @@ class FunctionCallOptionsTest {
 
     @Test
     void describesOptionsAsAStruct() {
-        assertEquals("struct(random_seed: integer, label: text, mode: text[FAST, SLOW], weights: list(floating))",
+        assertEquals("struct(random_seed: integer, label: text, mode: text[FAST, SLOW], weights: list(floating), digits: integer)",
                 FunctionCallOptions.optionsToStruct(Options.class).toString());
     }
 
     @Test
     void bindsOptionsFromACall() {
-        Options options = bind("f(1, options: {random_seed: 12, mode: 'fast', weights: [1, 2.5]})").get();
-        assertEquals(12, options.randomSeed);
+        Options options = bind("f(1, options: {random_seed: 2.0, mode: 'fast', weights: [1, 2.5], digits: 1})").get();
+        assertEquals(2, options.randomSeed);
+        assertEquals(1, options.digits);
         assertEquals(Mode.FAST, options.mode);
         assertEquals(List.of(1.0, 2.5), options.weights);
         assertEquals("none", options.label);
@@ -61,7 +63,7 @@ class FunctionCallOptionsTest {
     void refusesUnknownOptions() {
         Problem unknown = bind("f(1, options: {colour: 'red'})").getProblems().get(0);
         assertEquals("notAnOption", unknown.getCode().name());
-        assertEquals(List.of("colour", "options", List.of("random_seed", "label", "mode", "weights")), unknown.getArguments());
+        assertEquals(List.of("colour", "options", List.of("random_seed", "label", "mode", "weights", "digits")), unknown.getArguments());
         assertFalse(bind("f(1, options: {random_seed: x})").isPresent());
 
         ProblemException thrown = assertThrows(ProblemException.class, () -> FunctionCallOptions.bindOptionsOrThrow(
