@@ -16,7 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 import com.codahale.metrics.Gauge;
 import com.codahale.metrics.MetricRegistry;
 
-import nz.org.telbero.config.Config;
 import nz.org.telbero.config.ConfigSection;
 import nz.org.telbero.config.ini4j.Ini4jConfig;
 import nz.org.telbero.engine.plugin.ExtensionPoints;
@@ -82,16 +81,42 @@ class DefaultEngineTest {
     }
 
     @Test
-    void theLegacySettingLoadsThroughIni4j() throws Exception {
+    void typedImportsLoadInAFixedOrder() throws Exception {
+        write("project.ini", "[project]", "types = t.ini", "bookmarks = b.ini", "models = m.ini", "functions = f.ini");
+        for (String name : List.of("t", "b", "m", "f")) {
+            write(name + ".ini", "[" + name + "]");
+        }
+        assertEquals(List.of("project", "function f", "model m", "bookmark b", "type t"),
+                names(new DefaultEngine().buildProject(dir.toUri(), problems::add).get()));
+    }
+
+    @Test
+    void aRepeatedProjectSectionKeepsTheFirst() throws Exception {
+        write("project.ini", "[project]", "auto-import = true", "[project]", "auto-import = false");
+        Project project = new DefaultEngine().buildProject(dir.toUri(), problems::add).get();
+        assertEquals(List.of("project"), names(project));
+        assertEquals("true", project.getConfig().getSection("project").get().getOne("auto-import").get().get());
+        assertEquals(1, problems.size());
+    }
+
+    @Test
+    void theLegacySettingLoadsThroughIni4jWithTheSameImports() throws Exception {
         writeProject();
         DefaultEngine engine = new DefaultEngine(BuildInfo.UNKNOWN, List.of(), new ExtensionPoints(),
                 Map.of("engine.use-legacy-ini", List.of("true")));
-        Config config = engine.buildProject(dir.toUri(), problems::add).get().getConfig();
-        assertInstanceOf(Ini4jConfig.class, config);
-        assertEquals(List.of("project", "bookmark exposures"), config.getAll().stream().map(ConfigSection::getName).toList());
-        assertEquals(List.of("flood-models.ini", "notes.txt"), config.getSection("project").get().getAll("models"));
+        Project project = engine.buildProject(dir.toUri(), problems::add).get();
+        assertInstanceOf(Ini4jConfig.class, project.getConfig());
+        assertEquals(names(new DefaultEngine().buildProject(dir.toUri(), problems::add).get()), names(project));
+        assertEquals(2, problems.size());
+        assertEquals(problems.get(0).toString(), problems.get(1).toString());
+        assertEquals("exposures.csv", project.getConfig().getSection("bookmark exposures").get().getOne("location").get().get());
         assertEquals(List.of("true"), engine.getSetting("engine.use-legacy-ini"));
         assertEquals(List.of(), engine.getSetting("other"));
+
+        write("project.ini", "[project]", "import = missing.ini");
+        Problem broken = engine.buildProject(dir.toUri(), problems::add).getProblems().get(0);
+        assertEquals(dir.resolve("project.ini").toUri(), URI.create((String) broken.getAffected()));
+        assertEquals("notFound", broken.getChildren().get(0).getCode().name());
     }
 
     interface Feature extends PluginFeature {

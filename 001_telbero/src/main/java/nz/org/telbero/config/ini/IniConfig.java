@@ -138,7 +138,7 @@ public class IniConfig implements Config, Ini4jConfigConstants {
                 // under the plain "project" name, which loadFromFiles reads for auto-import.
                 if (s.getName().equals("project") && origSectionsEmpty) {
                     //  put this section under 'project' so we can access it under the simple name
-                    sections.put("project", new IniConfigSection(location, "project", s));
+                    sections.putIfAbsent("project", new IniConfigSection(location, "project", s));
                 } else {
                     sections.put(newSection.getName(), newSection);
                 }

@@ -1,7 +1,8 @@
 package nz.org.telbero.config.ini4j;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+
+import com.google.common.collect.ImmutableMap;
 
 /**
  * The import keys of a project section and the section prefix each gives.
@@ -12,8 +13,8 @@ public interface Ini4jConfigConstants {
      * Import key to section prefix, e.g. a file listed under "models" has its sections named
      * "model ...".
      */
-    Map<String, String> TYPE_PREFIXES = new LinkedHashMap<>(Map.of(
-            "functions", "function", "models", "model", "bookmarks", "bookmark", "types", "type"));
+    Map<String, String> TYPE_PREFIXES = ImmutableMap.of(
+            "functions", "function", "models", "model", "bookmarks", "bookmark", "types", "type");
 
     /**
      * The prefix a file named like an import key gives its sections, e.g. "model" for

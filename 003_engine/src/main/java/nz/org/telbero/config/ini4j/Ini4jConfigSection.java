@@ -1,30 +1,21 @@
 package nz.org.telbero.config.ini4j;
 
-import java.net.URI;
 import java.util.List;
 
 import org.ini4j.Profile;
 
-import lombok.Getter;
-import nz.org.telbero.config.ConfigSection;
+import nz.org.telbero.ini.Section;
 
 /**
- * A section read by the legacy parser.
+ * A section read by the legacy parser, for IniConfig to name and hold.
  */
-public class Ini4jConfigSection implements ConfigSection, Ini4jConfigConstants {
+public class Ini4jConfigSection extends Section implements Ini4jConfigConstants {
 
-    @Getter
-    private final URI location;
     private final Profile.Section section;
 
-    public Ini4jConfigSection(URI location, Profile.Section section) {
-        this.location = location;
+    public Ini4jConfigSection(Profile.Section section) {
+        super(section.getName());
         this.section = section;
-    }
-
-    @Override
-    public String getName() {
-        return section.getName();
     }
 
     @Override
