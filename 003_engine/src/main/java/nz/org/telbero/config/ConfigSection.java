@@ -1,6 +1,5 @@
 package nz.org.telbero.config;
 
-import java.net.URI;
 import java.util.List;
 import java.util.Optional;
 
@@ -10,11 +9,6 @@ import nz.org.telbero.problem.ResultOrProblems;
 public interface ConfigSection {
 
     String getName();
-
-    /**
-     * The file the section came from.
-     */
-    URI getLocation();
 
     /**
      * Every value of the key in order, or null when the key is missing.

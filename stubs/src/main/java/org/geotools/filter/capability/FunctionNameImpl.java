@@ -1,4 +1,4 @@
-// Stands in for GeoTools: a function description by name and argument count, with no declared return.
+// Stands in for GeoTools: a function description by name, with no declared return; the argument count is not kept.
 package org.geotools.filter.capability;
 
 import org.geotools.api.filter.capability.FunctionName;
@@ -6,14 +6,11 @@ import org.geotools.api.parameter.Parameter;
 
 public class FunctionNameImpl implements FunctionName {
     private final String name;
-    private final int argumentCount;
 
     public FunctionNameImpl(String name, int argumentCount) {
         this.name = name;
-        this.argumentCount = argumentCount;
     }
 
     public String getName() { return name; }
-    public int getArgumentCount() { return argumentCount; }
     public Parameter<?> getReturn() { return null; }
 }

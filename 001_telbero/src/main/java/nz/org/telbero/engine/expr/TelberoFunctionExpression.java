@@ -8,9 +8,11 @@ import org.geotools.api.filter.expression.Expression;
 import org.geotools.filter.FunctionExpressionImpl;
 import org.geotools.filter.capability.FunctionNameImpl;
 
+import nz.org.telbero.engine.ArgsProblems;
 import nz.org.telbero.engine.TelberoException;
 import nz.org.telbero.engine.function.TelberoFunction;
 import nz.org.telbero.engine.types.Type;
+import nz.org.telbero.problem.Problem;
 import nz.org.telbero.problem.Problems;
 import nz.org.telbero.problem.ResultOrProblems;
 
@@ -50,10 +52,26 @@ public class TelberoFunctionExpression extends FunctionExpressionImpl implements
         return called.call(args);
     }
 
+    /**
+     * The return type, failing with the problems of the parameters that are typed expressions,
+     * typed against the same source type, and with a parameter count other than the argument
+     * count.
+     */
     @Override
     public ResultOrProblems<Type> evaluateType(Type sourceType) {
         try {
-            return ResultOrProblems.of(getFunction().getReturnType());
+            List<Problem> problems = new ArrayList<>();
+            for (Expression parameter : getParameters()) {
+                if (parameter instanceof TypedExpression typed) {
+                    problems.addAll(typed.evaluateType(sourceType).getProblems());
+                }
+            }
+            int expected = getFunction().getArgumentTypes().size();
+            if (expected != getParameters().size()) {
+                problems.add(ArgsProblems.get().wrongNumber(expected, getParameters().size()));
+            }
+            return Problem.hasErrors(problems) ? ResultOrProblems.failed(problems)
+                    : ResultOrProblems.of(getFunction().getReturnType(), problems);
         } catch (TelberoException e) {
             return ResultOrProblems.failed(Problems.caught(e));
         }

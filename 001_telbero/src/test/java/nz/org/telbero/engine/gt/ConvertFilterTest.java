@@ -3,6 +3,7 @@ package nz.org.telbero.engine.gt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import java.util.Optional;
 
 import org.geotools.api.filter.And;
 import org.geotools.api.filter.Filter;
@@ -18,6 +19,7 @@ import org.geotools.factory.CommonFactoryFinder;
 import org.junit.jupiter.api.Test;
 
 import nz.org.telbero.engine.expr.StructAccessExpression;
+import nz.org.telbero.engine.function.maths.Abs;
 import nz.org.telbero.engine.types.Struct;
 import nz.org.telbero.engine.types.Type;
 import nz.org.telbero.engine.types.TypeRegistry;
@@ -99,6 +101,21 @@ class ConvertFilterTest {
             }
         });
         assertTrue(FilterValidator.INSTANCE.validateFilter(struct, notId).get(0).getMessage().startsWith("Unsupported filter"));
+    }
+
+    @Test
+    void validatesTheParametersOfTypedFunctions() {
+        Struct struct = (Struct) new TypeBuilder(new TypeRegistry()).build("struct(value: floating)");
+        nz.org.telbero.engine.filter.FilterFactory withAbs = new nz.org.telbero.engine.filter.FilterFactory(
+                id -> Optional.of(new Abs()));
+        for (Expression call : List.of(withAbs.function("power", withAbs.property("nosuch"), withAbs.literal(2)),
+                withAbs.function("rsfunc", withAbs.literal("abs"), withAbs.property("nosuch")))) {
+            Problem problem = FilterValidator.INSTANCE.validateFilter(struct, withAbs.less(call, withAbs.literal(10), true, ANY)).get(0);
+            assertEquals(List.of("nosuch", struct), problem.getArguments());
+        }
+        Expression twoArgs = withAbs.function("rsfunc", withAbs.literal("abs"), withAbs.literal(1), withAbs.literal(2));
+        assertEquals("wrongNumber", FilterValidator.INSTANCE.validateExpression(struct, twoArgs).getProblems().get(0).getCode().name());
+        assertSame(Types.FLOATING, type(struct, withAbs.function("rsfunc", withAbs.literal("abs"), withAbs.property("value"))));
     }
 
     @Test

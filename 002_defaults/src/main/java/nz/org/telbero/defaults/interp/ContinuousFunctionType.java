@@ -1,6 +1,5 @@
 package nz.org.telbero.defaults.interp;
 
-import lombok.Getter;
 import nz.org.telbero.engine.rl.RealizedExpression;
 import nz.org.telbero.engine.types.Type;
 
@@ -8,7 +7,6 @@ import nz.org.telbero.engine.types.Type;
  * The type of a function that is continuous over some dimensions, whose values come from an
  * expression.
  */
-@Getter
 abstract class ContinuousFunctionType {
 
     private final int dimensions;

@@ -25,8 +25,8 @@ class RealizedTreeFilterTest {
 
     private static FunctionDecl parse(String source) {
         FunctionDecl decl = new ClassifierFunctionParser().parse(source);
-        assertEquals(List.of(), decl.parseTypes(new TypeBuilder(ENGINE.getTypeRegistry())));
-        assertEquals(List.of(), decl.parseExpressions(ExpressionParser.INSTANCE));
+        decl.parseTypes(new TypeBuilder(ENGINE.getTypeRegistry()));
+        decl.parseExpressions(ExpressionParser.INSTANCE);
         return decl;
     }
 

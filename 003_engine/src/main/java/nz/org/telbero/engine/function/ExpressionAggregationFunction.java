@@ -1,6 +1,5 @@
 package nz.org.telbero.engine.function;
 
-import lombok.Getter;
 import nz.org.telbero.engine.rl.agg.AggregationFunction;
 import nz.org.telbero.rl.ExpressionParser;
 import nz.org.telbero.rl.ast.Expression;
@@ -11,7 +10,6 @@ import nz.org.telbero.rl.ast.Expression;
  */
 public class ExpressionAggregationFunction implements AggregationFunction {
 
-    @Getter
     private final Expression reduce;
 
     private ExpressionAggregationFunction(Expression reduce) {

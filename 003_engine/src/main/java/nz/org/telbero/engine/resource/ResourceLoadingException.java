@@ -2,13 +2,11 @@ package nz.org.telbero.engine.resource;
 
 import java.net.URI;
 
-import lombok.Getter;
 import nz.org.telbero.engine.TelberoException;
 import nz.org.telbero.problem.Problem;
 
 public class ResourceLoadingException extends TelberoException {
 
-    @Getter
     private final URI location;
 
     public ResourceLoadingException(URI location, String message) {

@@ -1,6 +1,5 @@
 package nz.org.telbero.engine.sched;
 
-import lombok.Getter;
 import nz.org.telbero.engine.Engine;
 import nz.org.telbero.engine.pipeline.PipelineExecutor;
 
@@ -9,7 +8,6 @@ import nz.org.telbero.engine.pipeline.PipelineExecutor;
  */
 public class SchedulerBasedExecutor implements PipelineExecutor {
 
-    @Getter
     private final Engine engine;
 
     /**

@@ -430,8 +430,8 @@ public final class PipelineDeclaration extends BaseExpr {
                 StackEl visiting = visitList.removeLast();
                 unseen.remove(visiting.edge);
                 
-                // Entries deeper than the current link belong to a branch already finished and are
-                // dropped.
+                // Entries at the current link's depth or deeper belong to a sibling or to a branch
+                // already finished, and are dropped.
                 while (stack.size() > 0 && stack.getLast().depth >= visiting.depth) {
                     stack.removeLast();                    
                 }

@@ -1,10 +1,9 @@
-// Stands in for GeoTools: the description of a function: name, argument count, return.
+// Stands in for GeoTools: the description of a function: name and return.
 package org.geotools.api.filter.capability;
 
 import org.geotools.api.parameter.Parameter;
 
 public interface FunctionName {
     String getName();
-    int getArgumentCount();
     Parameter<?> getReturn();
 }

@@ -124,9 +124,11 @@ public class LockDefeater {
   
   public <T> T call(String taskName, Callable<T> callable) {
     // The thread is started lazily on the first call.
-    if (!thread.isAlive()) {
-      thread.start(); 
-      log.info("Started lock defeat thread {}", thread);
+    synchronized (queue) {
+      if (!thread.isAlive()) {
+        thread.start(); 
+        log.info("Started lock defeat thread {}", thread);
+      }
     }
     
     Task<T> task = new Task<>(taskName, callable);

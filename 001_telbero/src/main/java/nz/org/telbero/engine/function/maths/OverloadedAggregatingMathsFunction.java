@@ -2,7 +2,6 @@ package nz.org.telbero.engine.function.maths;
 
 import java.util.List;
 
-import lombok.Getter;
 import nz.org.telbero.engine.function.BaseMathsFunction;
 import nz.org.telbero.engine.function.OverloadedFunction;
 import nz.org.telbero.engine.rl.agg.AggregationFunction;
@@ -15,7 +14,6 @@ import nz.org.telbero.engine.types.Types;
  */
 public abstract class OverloadedAggregatingMathsFunction extends BaseMathsFunction implements OverloadedFunction {
 
-    @Getter
     private final AggregationFunction aggregationFunction;
 
     protected OverloadedAggregatingMathsFunction(AggregationFunction aggregationFunction) {

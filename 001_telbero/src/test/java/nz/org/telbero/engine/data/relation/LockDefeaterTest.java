@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -31,6 +32,27 @@ class LockDefeaterTest {
         }
         callers.shutdown();
         defeater.stop();
+    }
+
+    @Test
+    void firstCallsFromSeveralThreadsAtOnceStartOneWorker() throws Exception {
+        ExecutorService callers = Executors.newFixedThreadPool(4);
+        for (int round = 0; round < 20; round++) {
+            LockDefeater defeater = new LockDefeater("defeater-race");
+            CyclicBarrier barrier = new CyclicBarrier(4);
+            List<Future<String>> results = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                results.add(callers.submit(() -> {
+                    barrier.await();
+                    return defeater.call("first", () -> "ok");
+                }));
+            }
+            for (Future<String> result : results) {
+                assertEquals("ok", result.get());
+            }
+            defeater.stop();
+        }
+        callers.shutdown();
     }
 
     @Test

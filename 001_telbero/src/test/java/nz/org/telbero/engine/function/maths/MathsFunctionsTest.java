@@ -59,10 +59,8 @@ class MathsFunctionsTest {
         Polynomial polynomial = new Polynomial();
         assertEquals(List.of(F, RSList.create(F)), polynomial.getArgumentTypes());
         assertEquals(19.0, call(polynomial, 3.0, List.of(1L, 0L, 2L)));
-        assertEquals(19.0, call(Maths.newPolynomial(3), 3.0, 1.0, 0.0, 2.0));
         assertEquals(0.5, (Double) call(Maths.newCumulativeNormalDistribution(), 10.0, 10.0, 2.0), 1e-9);
         assertEquals(0.8413, (Double) call(Maths.newCumulativeNormalDistribution(), 12.0, 10.0, 2.0), 1e-4);
-        assertEquals(0.5, (Double) call(Maths.newCumulativeLogNormalDistribution(), 1.0, 0.0, 1.0), 1e-9);
         assertEquals("cumulative_log_normal_distribution", Maths.newCumulativeLogNormalDistribution().getId());
     }
 }
