@@ -139,5 +139,11 @@ class PipelineParserTest {
         assertEquals("cycleDetected", cycled.getCode().name());
         assertEquals(List.of("b -> a", new SourceLocation(2, 3), "a", new SourceLocation(1, 1)),
                 cycled.getArguments());
+
+        // line 2's link equals line 3's first link, yet the cycle through line 3 is still searched
+        Problem afterEqual = check(parse("input('x') as a\na -> select({x: 1}) -> save('o.csv')\n"
+                + "a -> select({x: 1}) -> a")).getProblems().get(0);
+        assertEquals(List.of("select({x: 1}) -> a", new SourceLocation(3, 21), "a", new SourceLocation(3, 1)),
+                afterEqual.getArguments());
     }
 }

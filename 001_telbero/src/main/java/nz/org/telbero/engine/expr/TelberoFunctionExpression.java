@@ -10,6 +10,7 @@ import org.geotools.filter.capability.FunctionNameImpl;
 
 import nz.org.telbero.engine.ArgsProblems;
 import nz.org.telbero.engine.TelberoException;
+import nz.org.telbero.engine.function.OverloadedFunction;
 import nz.org.telbero.engine.function.TelberoFunction;
 import nz.org.telbero.engine.types.Type;
 import nz.org.telbero.problem.Problem;
@@ -55,7 +56,7 @@ public class TelberoFunctionExpression extends FunctionExpressionImpl implements
     /**
      * The return type, failing with the problems of the parameters that are typed expressions,
      * typed against the same source type, and with a parameter count other than the argument
-     * count.
+     * count that no alternative of an overloaded function takes either.
      */
     @Override
     public ResultOrProblems<Type> evaluateType(Type sourceType) {
@@ -67,7 +68,10 @@ public class TelberoFunctionExpression extends FunctionExpressionImpl implements
                 }
             }
             int expected = getFunction().getArgumentTypes().size();
-            if (expected != getParameters().size()) {
+            boolean alternativeTakes = getFunction() instanceof OverloadedFunction overloaded
+                    && overloaded.getAlternatives().stream()
+                            .anyMatch(alternative -> alternative.getArgumentTypes().size() == getParameters().size());
+            if (expected != getParameters().size() && !alternativeTakes) {
                 problems.add(ArgsProblems.get().wrongNumber(expected, getParameters().size()));
             }
             return Problem.hasErrors(problems) ? ResultOrProblems.failed(problems)

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import nz.org.telbero.engine.expr.StructAccessExpression;
 import nz.org.telbero.engine.function.maths.Abs;
+import nz.org.telbero.engine.function.maths.Log;
 import nz.org.telbero.engine.types.Struct;
 import nz.org.telbero.engine.types.Type;
 import nz.org.telbero.engine.types.TypeRegistry;
@@ -116,6 +117,11 @@ class ConvertFilterTest {
         Expression twoArgs = withAbs.function("rsfunc", withAbs.literal("abs"), withAbs.literal(1), withAbs.literal(2));
         assertEquals("wrongNumber", FilterValidator.INSTANCE.validateExpression(struct, twoArgs).getProblems().get(0).getCode().name());
         assertSame(Types.FLOATING, type(struct, withAbs.function("rsfunc", withAbs.literal("abs"), withAbs.property("value"))));
+        // log has a one-argument alternative beside its two declared arguments
+        nz.org.telbero.engine.filter.FilterFactory withLog = new nz.org.telbero.engine.filter.FilterFactory(
+                id -> Optional.of(new Log()));
+        Expression log = withLog.function("rsfunc", withLog.literal("log"), withLog.property("value"));
+        assertEquals(List.of(), FilterValidator.INSTANCE.validateFilter(struct, withLog.less(log, withLog.literal(10), true, ANY)));
     }
 
     @Test

@@ -428,7 +428,8 @@ public final class PipelineDeclaration extends BaseExpr {
             while (!visitList.isEmpty()) {                                
                 // Taking from the end makes visitList a stack, giving depth-first order.
                 StackEl visiting = visitList.removeLast();
-                unseen.remove(visiting.edge);
+                // Links compare by value, so the very link visited is removed, not an equal one.
+                unseen.removeIf(link -> link == visiting.edge);
                 
                 // Entries at the current link's depth or deeper belong to a sibling or to a branch
                 // already finished, and are dropped.
