@@ -8,4 +8,7 @@ public interface DataStore {
     String[] getTypeNames() throws IOException;
 
     SimpleFeatureSource getFeatureSource(String typeName) throws IOException;
+
+    /** Releases the store's open files or connections. */
+    void dispose();
 }

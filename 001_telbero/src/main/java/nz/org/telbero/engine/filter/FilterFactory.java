@@ -78,7 +78,7 @@ public class FilterFactory extends FilterFactoryImpl {
   
   public FilterFactory() {
     super();
-    this.functionFinder = null;
+    this.functionFinder = name -> Optional.empty();
   }
   
   public FilterFactory(Function<String, Optional<IdentifiedFunction>> telberoFunctionFinder) {

@@ -474,12 +474,12 @@ public class FilterValidator {
                 if (foundThen.equals(foundElse)) {
                     return foundThen;
                 } else {
-                    // Only the else branch's nullability decides the wrapping. Example: then
+                    // Either branch's nullability makes the result nullable. Example: then
                     // FLOATING with else Nullable(INTEGER) unwraps to different types, so the
                     // result is Nullable.of(ANYTHING). Then Nullable(INTEGER) with else INTEGER
-                    // yields INTEGER.
+                    // yields Nullable(INTEGER).
                     Type notNullable = (Nullable.unwrap(foundThen).equals(Nullable.unwrap(foundElse))) ? foundElse : Types.ANYTHING;
-                    return foundElse.find(Nullable.class).map((n) -> Nullable.of(notNullable)).orElse(notNullable);
+                    return foundThen.find(Nullable.class).or(() -> foundElse.find(Nullable.class)).map((n) -> Nullable.of(notNullable)).orElse(notNullable);
                 }
             }
 

@@ -97,7 +97,8 @@ public class ShapefileWriter2 extends TelberoWriter {
 
     private ShapeType shapeType;
 
-    private int shapefileLength;
+    // The whole .shp file's bytes, starting with its 100-byte header.
+    private int shapefileLength = 100;
 
     final FileChannel dbfChannel;
     private GeometryFactory geometryFactory = new GeometryFactory();
@@ -143,6 +144,8 @@ public class ShapefileWriter2 extends TelberoWriter {
 
         // A shapefile needs a shape, so a struct without any geometry member is rejected.
         if (geomIndex == -1) {
+            shpWriter.close();
+            dbfChannel.close();
             throw new TelberoException(
                 Problem.error(StandardCodes.GEOMETRY_REQUIRED, type));
         }
@@ -297,15 +300,15 @@ public class ShapefileWriter2 extends TelberoWriter {
         }
         if (sridToUse > 0) {
             CoordinateReferenceSystem crs = sridSet.get(sridToUse);
-            FileChannel channel = prjStorageFile.getWriteChannel();
-            // this probably is not such a clean way to do this, but it does work
-            Formattable formattableCRS = (Formattable) crs;
-            // 0 gives single-line WKT, and 2 indents nested elements.
-            int indentation = prjSingleLine ? 0 : 2;
-            String crsWKT = formattableCRS.toWKT(indentation);
-            ByteBuffer bytes = ByteBuffer.wrap(crsWKT.getBytes());
-            channel.write(bytes);
-            channel.close();
+            try (FileChannel channel = prjStorageFile.getWriteChannel()) {
+                // this probably is not such a clean way to do this, but it does work
+                Formattable formattableCRS = (Formattable) crs;
+                // 0 gives single-line WKT, and 2 indents nested elements.
+                int indentation = prjSingleLine ? 0 : 2;
+                String crsWKT = formattableCRS.toWKT(indentation);
+                ByteBuffer bytes = ByteBuffer.wrap(crsWKT.getBytes());
+                channel.write(bytes);
+            }
             prjStorageFile.replaceOriginal();
         }
     }
@@ -428,7 +431,7 @@ public class ShapefileWriter2 extends TelberoWriter {
                     //if NULL is first, we'll write it as geometry
                     this.shapeType = shapeTypeFrom(this.geomType);
                     this.handler = this.shapeType.getShapeHandler(geometryFactory);
-                    this.shpWriter.writeHeaders(new Envelope(),ShapeType.POINT,0,0);
+                    this.shpWriter.writeHeaders(new Envelope(),this.shapeType,0,0);
                 }
                 // Each null record is 12 bytes: 8 for the record header plus 4 for the shape type.
                 this.shapefileLength += SHP_RECORD_SEPARATOR_BYTES + SHP_NULL_GEOM_BYTES;

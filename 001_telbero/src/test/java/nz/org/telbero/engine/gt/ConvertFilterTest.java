@@ -135,6 +135,8 @@ class ConvertFilterTest {
         assertSame(Types.INTEGER, type(struct, OURS.function("if_then_else", OURS.property("i"), OURS.property("i"), OURS.literal(2))));
         assertEquals(struct.getEntry("n").getType(),
                 type(struct, OURS.function("if_then_else", OURS.property("i"), OURS.property("i"), OURS.property("n"))));
+        assertEquals(struct.getEntry("n").getType(),
+                type(struct, OURS.function("if_then_else", OURS.property("i"), OURS.property("n"), OURS.property("i"))));
         assertFalse(FilterValidator.INSTANCE.validateExpression(struct, OURS.property("x")).isPresent());
     }
 

@@ -58,6 +58,7 @@ class ShapefileWriter2Test {
 
         ByteBuffer shp = read("towns.shp");
         assertEquals(9994, shp.order(ByteOrder.BIG_ENDIAN).getInt(0));
+        assertEquals(100 + 3 * 28, 2 * shp.getInt(24));
         assertEquals(1, shp.order(ByteOrder.LITTLE_ENDIAN).getInt(32));
         assertArrayEquals(new double[] {172.6, -43.5, 174.8, -36.8},
             new double[] {shp.getDouble(36), shp.getDouble(44), shp.getDouble(52), shp.getDouble(60)});

@@ -18,7 +18,7 @@ public class TokenMatchers {
     }
     
     // leave out the carriage return of a CRLF line ending.
-    if (source.charAt(ptr - 1) == '\r')
+    if (ptr > position && source.charAt(ptr - 1) == '\r')
       ptr--;
     
     String expressionPart = source.substring(position, ptr).trim();

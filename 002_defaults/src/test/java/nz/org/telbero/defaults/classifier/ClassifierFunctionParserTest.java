@@ -105,5 +105,7 @@ class ClassifierFunctionParserTest {
         assertFalse(decl.defaultExpr.isPresent());
         assertEquals(List.of(), decl.parseTypes(typeBuilder));
         assertEquals(0, decl.getInputType().size());
+        // with no text left, the trailing expression matcher gives no token
+        assertNull(TokenMatchers.TRAILING_EXPRESSION.match(TokenTypes.EXPRESSION, "", 0));
     }
 }

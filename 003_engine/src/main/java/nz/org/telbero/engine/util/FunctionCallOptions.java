@@ -170,7 +170,7 @@ public class FunctionCallOptions {
         			List<Problem> problems = new ArrayList<Problem>();
         			List<String> possible = optionsToStruct(optionsClass).getMemberKeys();
         			bound.getExtraneous().keySet().stream().forEach(key -> {
-        				problems.add(GeneralProblems.get().notAnOption(key, "options", possible));
+        				problems.add(GeneralProblems.get().notAnOption(key, optionsArgName, possible));
         			});
         			return ResultOrProblems.failed(problems);
         		}

@@ -107,10 +107,10 @@ public abstract class ProgressNotifier {
         executor.shutdown();
         try {
             // Waits up to 500 ms for a running update. An interrupt ends the wait early and is
-            // swallowed.
+            // kept on the thread for the caller to see.
             executor.awaitTermination(500, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            // ignore
+            Thread.currentThread().interrupt();
         }
 
     }

@@ -269,7 +269,10 @@ public abstract class SegmentedList<T> extends AbstractList<T> {
         }
         lastSegment = newArray;
         lastSegmentSize = size;
-        this.segments.add(lastSegment);
+        // An empty list keeps no segment, as before its first add, so no segment is ever empty.
+        if (size > 0) {
+            this.segments.add(lastSegment);
+        }
     }
 
     SegmentedList(final Class<? super T> componentType) {

@@ -29,6 +29,12 @@ class SegmentedListTest {
         assertEquals(199L, longs.get(0));
         assertEquals(0L, longs.get(199));
         assertThrows(IndexOutOfBoundsException.class, () -> longs.get(200));
+
+        List<Long> sortedEmpty = SegmentedList.forType(Types.INTEGER);
+        sortedEmpty.sort(Comparator.naturalOrder());
+        sortedEmpty.add(1L);
+        sortedEmpty.add(2L);
+        assertEquals(List.of(1L, 2L), new ArrayList<>(sortedEmpty));
     }
 
     @Test

@@ -24,10 +24,10 @@ public class ShapefileWriter {
         this.shx = shx;
     }
 
-    /** fileLength is the bytes of all records, their headers included, after the 100-byte header. */
+    /** fileLength is the whole .shp file's bytes, the 100-byte header included. */
     public void writeHeaders(Envelope bounds, ShapeType type, int numberOfGeometries, int fileLength)
             throws IOException {
-        writeHeader(shp, bounds, type, HEADER_WORDS + fileLength / 2);
+        writeHeader(shp, bounds, type, fileLength / 2);
         writeHeader(shx, bounds, type, HEADER_WORDS + 4 * numberOfGeometries);
         if (!headersWritten) {
             headersWritten = true;

@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Optional;
 
 import nz.org.telbero.ReflectionUtils;
 import nz.org.telbero.engine.Engine;
@@ -69,6 +70,10 @@ public abstract class FeatureSourceBookmarkResolver<DS extends DataStore, BP ext
     
     // get the feature source - including dealing with layer selection
     ResultOrProblems<SimpleFeatureSource> featureSource = createFeatureSource(params, dataStore);
+    if (!featureSource.isPresent()) {
+      // nothing will read from the store, so its open files or connections are released
+      dataStore.dispose();
+    }
     
     // if successful, continue - otherwise leave
     return featureSource.flatMap(sfs -> {
@@ -86,8 +91,10 @@ public abstract class FeatureSourceBookmarkResolver<DS extends DataStore, BP ext
     // location, then GENERIC_2D. The result is never null.
     if (params.crs.isPresent()) return params.crs.get();
     
-    // Runs on the lock thread, like the other datastore calls.
-    CoordinateReferenceSystem crs = LOCK_DEFEATER.call("get-crs", () -> sfs.getSchema().getGeometryDescriptor().getCoordinateReferenceSystem());
+    // Runs on the lock thread, like the other datastore calls. A schema without geometry, such as a
+    // plain table's, gives no crs here.
+    CoordinateReferenceSystem crs = LOCK_DEFEATER.call("get-crs", () -> Optional.ofNullable(sfs.getSchema().getGeometryDescriptor())
+        .map(descriptor -> descriptor.getCoordinateReferenceSystem()).orElse(null));
     
     if (crs == null) {
       // Maybe it came from a shapefile with a seperate .prj...

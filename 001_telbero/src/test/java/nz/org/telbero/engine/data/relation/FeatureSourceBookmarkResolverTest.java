@@ -66,6 +66,9 @@ class FeatureSourceBookmarkResolverTest {
             public SimpleFeatureSource getFeatureSource(String typeName) {
                 return layers.get(typeName);
             }
+
+            public void dispose() {
+            }
         };
     }
 
@@ -135,6 +138,9 @@ class FeatureSourceBookmarkResolverTest {
             public SimpleFeatureSource getFeatureSource(String typeName) {
                 return a;
             }
+
+            public void dispose() {
+            }
         };
         assertEquals("I/O Error accessing layer - disk gone", failure(resolve(broken, "a")));
     }
@@ -151,6 +157,8 @@ class FeatureSourceBookmarkResolverTest {
 
         Files.writeString(dir.resolve("roads.prj"), ((Formattable) DefaultGeographicCRS.WGS84).toWKT(2));
         assertEquals(DefaultGeographicCRS.WGS84, resolver.crsAtAllCosts(params, b));
+        // a plain table has no geometry, so its crs also comes from the .prj
+        assertEquals(DefaultGeographicCRS.WGS84, resolver.crsAtAllCosts(params, () -> () -> null));
         // a .prj beside another file is not read
         params.location = dir.resolve("rivers.shp").toUri();
         assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, b));
