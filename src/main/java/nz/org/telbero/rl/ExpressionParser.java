@@ -57,8 +57,7 @@ public class ExpressionParser {
         lexer.expect(LPAREN);
         List<FunctionCall.Argument> arguments = new ArrayList<>();
         while (lexer.peekType() != RPAREN) {
-            Token keyword = lexer.peek();
-            lexer.next();
+            Token keyword = lexer.next();
             if (keyword.type == IDENTIFIER && lexer.peekType() == COLON) {
                 lexer.next();
             } else {

@@ -92,7 +92,7 @@ public abstract class AST {
             post.ifPresent(expr -> expr.build(problems, parser));
             defaultExpr.ifPresent(expr -> expr.build(problems, parser));
 
-            body.stream().forEach(filter -> filter.build(problems, parser));
+            body.forEach(filter -> filter.build(problems, parser));
 
 
             return problems;
@@ -107,7 +107,7 @@ public abstract class AST {
             pre.ifPresent(p -> keys.addAll(p.scanStructKeys()));
             post.ifPresent(p -> keys.addAll(p.scanStructKeys()));
             defaultExpr.ifPresent(p -> keys.addAll(p.scanStructKeys()));
-            body.stream().forEach(b -> keys.addAll(b.scanStructKeys()));
+            body.forEach(b -> keys.addAll(b.scanStructKeys()));
             return keys;
         }
 
@@ -210,7 +210,6 @@ public abstract class AST {
 
         @Override
         public void build(List<Problem> problems, TypeBuilder builder) {
-            ResultOrProblems<Struct> builtOr;
             Struct.StructBuilder structBuilder = new Struct.StructBuilder(children.size());
             // Each child is built first. Members that failed are skipped, since their problems are
             // already recorded, so the struct holds only the members that built.
@@ -220,7 +219,7 @@ public abstract class AST {
                     structBuilder.add(typeDecl.getIdentifier().value, typeDecl.getBuilt());
                 }
             }
-            builtOr = structBuilder.buildOr();
+            ResultOrProblems<Struct> builtOr = structBuilder.buildOr();
             // If the struct itself cannot be built, built is left as it was, usually null, and one
             // composite problem names this declaration.
             if (builtOr.hasProblems()) {
@@ -351,7 +350,7 @@ public abstract class AST {
         @Override
         public Set<String> scanStructKeys() {
             // The key is this member's own name, not anything referenced inside the expression.
-            return Collections.singleton((identifier.value));
+            return Collections.singleton(identifier.value);
         }
 
         @Override
@@ -379,9 +378,9 @@ public abstract class AST {
          * Linear scan. The first member whose identifier matches wins.
          */
         public Optional<ExpressionDecl> find(String memberName) {
-            for (ExpressionDecl typeDecl : members) {
-                if (typeDecl.getIdentifier().value.equals(memberName)) {
-                    return Optional.of(typeDecl);
+            for (ExpressionDecl member : members) {
+                if (member.getIdentifier().value.equals(memberName)) {
+                    return Optional.of(member);
                 }
             }
             return Optional.empty();

@@ -251,8 +251,8 @@ public class ClassifierFunctionParser {
       // any later siblings to the caller.
       if (identifierType.equals(IDType.DEFAULT) && childIdentifierType.equals(IDType.DO)) { 
         // easy case; we can simply return this expression as the nested decl was capable of being represented as a simple expression
-        if (childExpression instanceof SimpleExpression) {
-          return new SimpleExpression(identifier, ((SimpleExpression)childExpression).getExpressionParts());
+        if (childExpression instanceof SimpleExpression simple) {
+          return new SimpleExpression(identifier, simple.getExpressionParts());
         } else {
           // parseExpression only produces SimpleExpression or StructExpression, so this cast
           // holds.

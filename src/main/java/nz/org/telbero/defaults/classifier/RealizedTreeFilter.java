@@ -65,8 +65,7 @@ public class RealizedTreeFilter {
     
     // The root has no Filter and an always-true condition, so matching always enters it, and its
     // default is the final fallback.
-    RealizedTreeFilter rtf = new RealizedTreeFilter(null, RealizedExpression.TRUE, defaultExpr, realizedFilters);
-    return ResultOrProblems.of(rtf, problems);    
+    return ResultOrProblems.of(new RealizedTreeFilter(null, RealizedExpression.TRUE, defaultExpr, realizedFilters), problems);    
   }
   
   /** Builds a realized tree of filters from the given filter and its children.
@@ -116,7 +115,7 @@ public class RealizedTreeFilter {
    * @return A RealizedTreeFilter with the given RealizedTreeExpression as an yield.
    */
   final static RealizedTreeFilter fallback(RealizedTreeExpression yield) {
-    return new RealizedTreeFilter(null, RealizedExpression.TRUE, yield, Collections.<RealizedTreeFilter>emptyList());
+    return new RealizedTreeFilter(null, RealizedExpression.TRUE, yield, Collections.emptyList());
   }
   
   /** Evaluates the given input expression, traversing the filter tree as required. 

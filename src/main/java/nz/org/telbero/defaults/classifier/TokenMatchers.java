@@ -10,10 +10,10 @@ public class TokenMatchers {
    * yields "a > 1". A blank remainder gives no token.
    */
   public final static TokenMatcher TRAILING_EXPRESSION = (type, source, position) -> {
-    int ptr = position;
+    int ptr;
     for (ptr=position; ptr < source.length(); ptr++) {
-      char charAt = source.charAt(ptr);
-      if (charAt == '\n' || charAt == '#')
+      char c = source.charAt(ptr);
+      if (c == '\n' || c == '#')
         break;
     }
     

@@ -178,7 +178,7 @@ public final class PipelineDeclaration extends BaseExpr {
                 });
                 // The visitor's return value is unused; only the side effect on tokens matters.
                 return null; // nothing to convert here
-            };            
+            }
         };
        
         Iterator<StepDefinition> iterator = stepDefinitionIterator();
@@ -250,7 +250,7 @@ public final class PipelineDeclaration extends BaseExpr {
                 // and 30-35, replacing 30-35 with eight characters shifts only text after position
                 // 30.
                 String beforeParam = pipelineWithParamValues.substring(0, token.getBoundary().get().getLeft().begin);
-                String afterParam = pipelineWithParamValues.substring(token.getBoundary().get().getRight().end, pipelineWithParamValues.length());
+                String afterParam = pipelineWithParamValues.substring(token.getBoundary().get().getRight().end);
                 // The value's own source text is preferred, keeping its original spelling.
                 // toSource is used only when the value has no boundary.
                 String paramSource = paramExpr.getBoundary()
@@ -360,13 +360,13 @@ public final class PipelineDeclaration extends BaseExpr {
     public ResultOrProblems<PipelineDeclaration> checkValid(Function<StepDeclaration, String> nameFunction) {
         // Cycle detection runs only when no step name is defined twice. With duplicate names, two
         // distinct steps would look like one node.
-        return checkStepRefinition().flatMap(pipeline -> detectCycles(nameFunction));
+        return checkStepRedefinition().flatMap(pipeline -> detectCycles(nameFunction));
     }
     
     /**
      * Only user-named definitions take part. Unnamed definitions never clash.
      */
-    private ResultOrProblems<PipelineDeclaration> checkStepRefinition() {
+    private ResultOrProblems<PipelineDeclaration> checkStepRedefinition() {
         List<Problem> problems = Lists.newArrayList();
         Map<String, StepDefinition> userNamedSteps = new HashMap<>();        
         Iterator<StepDefinition> definitions = stepDefinitionIterator();
@@ -410,8 +410,7 @@ public final class PipelineDeclaration extends BaseExpr {
         LinkedList<StepLink> unseen = new LinkedList<>();
         for(StepChain stepChain : chains) {
             for (int i = 0; i < stepChain.getLinkCount(); i++) {
-                StepLink link = stepChain.getLink(i);
-                unseen.add(link);
+                unseen.add(stepChain.getLink(i));
             }
         }
         while(!unseen.isEmpty()) {
@@ -438,8 +437,8 @@ public final class PipelineDeclaration extends BaseExpr {
                 }
                 // A name match means this link's target is already on the current path, so
                 // following it would close a cycle.
-                StackEl alreadySeen = stack.stream().filter(pair -> {
-                    String stackName = nameFunc.apply(pair.edge.getRhs());
+                StackEl alreadySeen = stack.stream().filter(onPath -> {
+                    String stackName = nameFunc.apply(onPath.edge.getRhs());
                     String visitingName = nameFunc.apply(visiting.edge.getRhs());
                     return stackName.equals(visitingName);
                 }).findFirst().orElse(null);
@@ -553,8 +552,8 @@ public final class PipelineDeclaration extends BaseExpr {
                     continue;                    
                 }
                 StepDeclaration decl = currentChain.getSteps().get(stepIndex++);
-                if (decl instanceof StepDefinition) {
-                    peeked = (StepDefinition) decl;
+                if (decl instanceof StepDefinition definition) {
+                    peeked = definition;
                     break;
                 }
             }
