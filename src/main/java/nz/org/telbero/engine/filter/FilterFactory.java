@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 import nz.org.telbero.engine.TelberoException;
 import nz.org.telbero.engine.UnknownFunctionException;
@@ -13,7 +12,6 @@ import nz.org.telbero.engine.expr.TelberoFunctionExpression;
 import nz.org.telbero.engine.expr.StructAccessExpression;
 import nz.org.telbero.engine.function.IdentifiedFunction;
 import nz.org.telbero.engine.function.Maths;
-import nz.org.telbero.engine.function.TelberoFunction;
 
 import org.geotools.api.feature.type.Name;
 import org.geotools.api.filter.expression.Expression;
@@ -188,25 +186,25 @@ public class FilterFactory extends FilterFactoryImpl {
         
     // Lookup is deferred to the supplier. An unknown name only throws UnknownFunctionException
     // when the function is first resolved, not while the expression is parsed.
-    return new TelberoFunctionExpression(functionName, (Supplier<TelberoFunction>) () -> functionFinder.apply(functionName).orElseThrow(() -> new UnknownFunctionException(functionName)), functionParameters);    
+    return new TelberoFunctionExpression(functionName, () -> functionFinder.apply(functionName).orElseThrow(() -> new UnknownFunctionException(functionName)), functionParameters);    
   }
 
   private TelberoFunctionExpression getPowerFunction(List<Expression> args) {
-    return new TelberoFunctionExpression(FilterFactory.TelberoFunctions.POWER.getFunctionName(), (Supplier<TelberoFunction>) () -> Maths.newPower(), args);    
+    return new TelberoFunctionExpression(FilterFactory.TelberoFunctions.POWER.getFunctionName(), () -> Maths.newPower(), args);    
   }
 
   private TelberoFunctionExpression getPolynomialFunction(List<Expression> args) {
     // The value passed is the argument count minus one. For example, 4 arguments give
     // newPolynomial(3), and the minimum of 2 gives newPolynomial(1).
-    return new TelberoFunctionExpression(FilterFactory.TelberoFunctions.POLYNOMIAL.getFunctionName(), (Supplier<TelberoFunction>) () -> Maths.newPolynomial(args.size() - 1), args);    
+    return new TelberoFunctionExpression(FilterFactory.TelberoFunctions.POLYNOMIAL.getFunctionName(), () -> Maths.newPolynomial(args.size() - 1), args);    
   }
 
   private TelberoFunctionExpression getCumulativeNormalDistributionFunction(List<Expression> args) {
-    return new TelberoFunctionExpression(FilterFactory.TelberoFunctions.CUMULATIVE_NORMAL_DISTRIBUTION.getFunctionName(), (Supplier<TelberoFunction>) () -> Maths.newCumulativeNormalDistribution(), args);    
+    return new TelberoFunctionExpression(FilterFactory.TelberoFunctions.CUMULATIVE_NORMAL_DISTRIBUTION.getFunctionName(), () -> Maths.newCumulativeNormalDistribution(), args);    
   }
 
   private TelberoFunctionExpression getCumulativeLogNormalDistributionFunction(List<Expression> args) {
-    return new TelberoFunctionExpression(FilterFactory.TelberoFunctions.CUMULATIVE_LOG_NORMAL_DISTRIBUTION.getFunctionName(), (Supplier<TelberoFunction>) () -> Maths.newCumulativeLogNormalDistribution(), args);    
+    return new TelberoFunctionExpression(FilterFactory.TelberoFunctions.CUMULATIVE_LOG_NORMAL_DISTRIBUTION.getFunctionName(), () -> Maths.newCumulativeLogNormalDistribution(), args);    
   }
 
   

@@ -154,19 +154,19 @@ public class ConvertFilter implements ExpressionVisitor, FilterVisitor{
     /**
      * Include and exclude carry no children and are returned as the same instance.
      */
-    public Object visit(ExcludeFilter filter, Object xmlTransform) {
+    public Object visit(ExcludeFilter filter, Object extraData) {
         return filter;
     }
 
-    public Object visit(IncludeFilter filter, Object xmlTransform) {
+    public Object visit(IncludeFilter filter, Object extraData) {
         return filter;
     }
 
     /**
      * Children are converted in order. An And with no children gives an empty list to the factory.
      */
-    public Object visit(And filter, Object xmlTransform) {
-        return filterFactory.and(convertChildren(filter, xmlTransform));
+    public Object visit(And filter, Object extraData) {
+        return filterFactory.and(convertChildren(filter, extraData));
     }
 
    
@@ -175,30 +175,30 @@ public class ConvertFilter implements ExpressionVisitor, FilterVisitor{
      * Filters by feature id are rejected with a RuntimeException, which aborts the whole
      * conversion.
      */
-    public Object visit(Id filter, Object xmlTransform) {
+    public Object visit(Id filter, Object extraData) {
         throw new RuntimeException("Unsupported filter " + filter);
     }
 
-    public Object visit(Not filter, Object xmlTransform) {
-        return filterFactory.not((Filter) filter.getFilter().accept(this, xmlTransform));
+    public Object visit(Not filter, Object extraData) {
+        return filterFactory.not((Filter) filter.getFilter().accept(this, extraData));
     }
    
-    public Object visit(Or filter, Object xmlTransform) {
-        return filterFactory.or(convertChildren(filter, xmlTransform));
+    public Object visit(Or filter, Object extraData) {
+        return filterFactory.or(convertChildren(filter, extraData));
     }
     
     /**
      * Keeps the child order of the source operator. The list is sized to the child count up front.
-     * The cast is unchecked, and each converted child must be a Filter.
+     * Each converted child must be a Filter.
      */
-    private List<Filter> convertChildren(BinaryLogicOperator filter, Object xmlTransform) {
-        List<Filter> sqlEncodedChildren = Lists.newArrayListWithCapacity(
+    private List<Filter> convertChildren(BinaryLogicOperator filter, Object extraData) {
+        List<Filter> convertedChildren = Lists.newArrayListWithCapacity(
                 filter.getChildren().size());
 
-        for (Filter child : (List<Filter>)filter.getChildren()) {
-            sqlEncodedChildren.add((Filter) child.accept(this, xmlTransform));
+        for (Filter child : filter.getChildren()) {
+            convertedChildren.add((Filter) child.accept(this, extraData));
         }
-        return sqlEncodedChildren;
+        return convertedChildren;
     }
 
 	/**
@@ -479,7 +479,7 @@ public class ConvertFilter implements ExpressionVisitor, FilterVisitor{
 			
 		}
 
-		public Object visit(TOverlaps contains, Object extraData) {
+		public Object visit(TOverlaps overlaps, Object extraData) {
 			throw new RuntimeException("Not yet implemented");
 			
 		}

@@ -101,21 +101,21 @@ public class FilterValidator {
 
             // Records an Unchecked problem that names the filter through its string form.
             // Validation then carries on with the rest of the tree.
-            private Object unsupported(Object contains) {
-                problems.add(new Unchecked("Unsupported filter - " + contains));
+            private Object unsupported(Object filter) {
+                problems.add(new Unchecked("Unsupported filter - " + filter));
                 return null;
             }
 
             @Override
-            public Object visit(TOverlaps contains, Object o) {
-                return check(contains);
+            public Object visit(TOverlaps overlaps, Object o) {
+                return check(overlaps);
             }
 
             // Both operands are always validated, even when the first one fails, so every problem
             // in one filter is reported together.
-            private Boolean check(BinaryTemporalOperator contains) {
-                problems.addAll(validateExpression(struct, contains.getExpression1()).getProblems());
-                problems.addAll(validateExpression(struct, contains.getExpression2()).getProblems());
+            private Boolean check(BinaryTemporalOperator filter) {
+                problems.addAll(validateExpression(struct, filter.getExpression1()).getProblems());
+                problems.addAll(validateExpression(struct, filter.getExpression2()).getProblems());
                 return null;
             }
 
@@ -385,10 +385,10 @@ public class FilterValidator {
                 Type t2 = (Type) expression.getExpression2().accept(this, null);
 
                 // Worked example: INTEGER (1) minus DECIMAL (3) is -2, so DECIMAL wins. On equal
-                // ranks, or when both types are unlisted, x is 0 and t1 wins. An unlisted t1 (-1)
-                // against ANYTHING (0) gives -1, so ANYTHING is returned.
-                int x = typeRanking.indexOf(t1) - typeRanking.indexOf(t2);
-                if (x >= 0) { //TODO possibly assumes the expressions come together?
+                // ranks, or when both types are unlisted, the difference is 0 and t1 wins. An unlisted
+                // t1 (-1) against ANYTHING (0) gives -1, so ANYTHING is returned.
+                int rankDifference = typeRanking.indexOf(t1) - typeRanking.indexOf(t2);
+                if (rankDifference >= 0) { //TODO possibly assumes the expressions come together?
                     return t1; //not sure of a better way to work this out
                 }
                 return t2;

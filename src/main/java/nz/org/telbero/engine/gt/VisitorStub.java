@@ -94,7 +94,7 @@ public class VisitorStub implements ExpressionVisitor, FilterVisitor {
     }
 
     @Override
-    public Object visit(org.geotools.api.filter.Not filter, Object o) {
+    public Object visit(Not filter, Object o) {
         return null;
     }
 
@@ -284,7 +284,7 @@ public class VisitorStub implements ExpressionVisitor, FilterVisitor {
     }
 
     @Override
-    public Object visit(TOverlaps contains, Object o) {
+    public Object visit(TOverlaps overlaps, Object o) {
         return null;
     }
 
