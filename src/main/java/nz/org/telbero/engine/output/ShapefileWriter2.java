@@ -13,6 +13,8 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import lombok.Value;
+
 import nz.org.telbero.engine.GeometryProblems;
 import nz.org.telbero.engine.TelberoException;
 import nz.org.telbero.engine.TelberoIOException;
@@ -62,9 +64,9 @@ public class ShapefileWriter2 extends TelberoWriter {
      */
     private static final Pattern ORDINAL_PATTERN = Pattern.compile("(.+)_([0-9]+)");
 
-    private final WKTWriter writer = new WKTWriter();
+    private final WKTWriter wktWriter = new WKTWriter();
 
-    private static final short SHP_RECORD_SEPARATOR_BYTES = 8;
+    private static final short SHP_RECORD_HEADER_BYTES = 8;
     private static final short SHP_NULL_GEOM_BYTES = 4;
     private static final int MAX_COLUMN_NAME_LENGTH = 10;
 
@@ -85,7 +87,7 @@ public class ShapefileWriter2 extends TelberoWriter {
     final int dbfRowLength;
     private final Object[] dbfRow;
 
-    private final LinkedList<WritePosition> arrayStack = new LinkedList<>();
+    private final LinkedList<WritePosition> parentStack = new LinkedList<>();
 
     //non-final because it gets discovered
     int geomIndex = -1;
@@ -306,8 +308,7 @@ public class ShapefileWriter2 extends TelberoWriter {
                 // 0 gives single-line WKT, and 2 indents nested elements.
                 int indentation = prjSingleLine ? 0 : 2;
                 String crsWKT = formattableCRS.toWKT(indentation);
-                ByteBuffer bytes = ByteBuffer.wrap(crsWKT.getBytes());
-                channel.write(bytes);
+                channel.write(ByteBuffer.wrap(crsWKT.getBytes()));
             }
             prjStorageFile.replaceOriginal();
         }
@@ -327,7 +328,7 @@ public class ShapefileWriter2 extends TelberoWriter {
 
     @Override
     public void write(Tuple value) {
-        // Walks the tuple depth-first with arrayStack instead of recursion, filling dbfRow and
+        // Walks the tuple depth-first with parentStack instead of recursion, filling dbfRow and
         // writing the shape as it goes. The dbf row is written once the outermost struct is
         // finished.
         int rowIndex = 0;
@@ -339,13 +340,13 @@ public class ShapefileWriter2 extends TelberoWriter {
         while (true) {
             if (rowIndex >= value.size()) {
 
-                //see if there's another one on the arrayStack
-                if (arrayStack.isEmpty()) {
+                //see if there's another one on the parentStack
+                if (parentStack.isEmpty()) {
                     writeDbf();
                     recordsWritten++;
                     return;
                 } else {
-                    WritePosition popped = arrayStack.removeLast();
+                    WritePosition popped = parentStack.removeLast();
                     rowIndex = popped.rowIndex;
                     value = popped.value;
                     structType = popped.structType;
@@ -363,7 +364,7 @@ public class ShapefileWriter2 extends TelberoWriter {
                 Tuple child = (Tuple) attrValue;
                 // rowIndex has already been advanced, so the parent resumes at the member after
                 // this struct once the nested one is used up.
-                arrayStack.addLast(new WritePosition(rowIndex, value, structType));
+                parentStack.addLast(new WritePosition(rowIndex, value, structType));
                 structType = nestedStruct.get();
                 rowIndex = 0;
                 // A null nested struct is walked as an empty tuple so its columns still get values
@@ -385,7 +386,7 @@ public class ShapefileWriter2 extends TelberoWriter {
                 attrValue = nullMapper.mapValueIfNecessary(attrValue, valueType);
                 Object toSet;
                 if (attrValue instanceof Geometry) {
-                    toSet = writer.write((Geometry) attrValue);
+                    toSet = wktWriter.write((Geometry) attrValue);
                 } else if (toStringThese[dbfIndex]) {
                     toSet = attrValue == null ? null : attrValue.toString();
                 } else {
@@ -434,7 +435,7 @@ public class ShapefileWriter2 extends TelberoWriter {
                     this.shpWriter.writeHeaders(new Envelope(),this.shapeType,0,0);
                 }
                 // Each null record is 12 bytes: 8 for the record header plus 4 for the shape type.
-                this.shapefileLength += SHP_RECORD_SEPARATOR_BYTES + SHP_NULL_GEOM_BYTES;
+                this.shapefileLength += SHP_RECORD_HEADER_BYTES + SHP_NULL_GEOM_BYTES;
                 this.shpWriter.writeGeometry(null);
             } catch (IOException e) {
                 throw new TelberoIOException("Could not write geometry to shp file", e);
@@ -468,34 +469,34 @@ public class ShapefileWriter2 extends TelberoWriter {
             }
         }
 
-        Object o = reprojectToConsistentCrs(geom);
+        Geometry geometry = reprojectToConsistentCrs(geom);
 
         if (axisSwapper != null) {
-            o = axisSwapper.swapAxis((Geometry) o);
+            geometry = axisSwapper.swapAxis(geometry);
         }
 
         //we need this because the final bounds, in the generated .shp/.shx files, depend on the actual order of the
         // reprojection calls. Failure to do this results in different results depending on the order of the input geoms.
         // Ie, the bounds are fine so long as all the original geoms are in the same CRS, but could deviate :S
-        Envelope env = ((Geometry) o).getEnvelopeInternal();
+        Envelope env = geometry.getEnvelopeInternal();
         if (!env.isNull()) {
             bounds.expandToInclude(env);
         }
 
         // Single lines and polygons become one-member multi geometries so that length and write
         // both see the multi form.
-        if (o instanceof LineString) {
+        if (geometry instanceof LineString) {
             //we need to wrap it
-            o = ((Geometry)o).getFactory().createMultiLineString(new LineString[] {((LineString)o)});
-        } else if (o instanceof Polygon) {
-            o = ((Geometry)o).getFactory().createMultiPolygon(new Polygon[] {((Polygon)o)});
+            geometry = geometry.getFactory().createMultiLineString(new LineString[] {(LineString) geometry});
+        } else if (geometry instanceof Polygon) {
+            geometry = geometry.getFactory().createMultiPolygon(new Polygon[] {(Polygon) geometry});
         }
 
         // Record length is the shape content plus the 8-byte record header. The running total goes
         // into the header at close.
-        shapefileLength += handler.getLength(o) + SHP_RECORD_SEPARATOR_BYTES;
+        shapefileLength += handler.getLength(geometry) + SHP_RECORD_HEADER_BYTES;
         try {
-            shpWriter.writeGeometry((Geometry) o);
+            shpWriter.writeGeometry(geometry);
         } catch (IOException e) {
             throw new TelberoIOException("Could not write geometry to shp file", e);
         }
@@ -525,59 +526,10 @@ public class ShapefileWriter2 extends TelberoWriter {
     /**
      * Where to resume a parent struct after a nested one has been written.
      */
-    private static final class WritePosition {
-        private final int rowIndex;
-        private final Tuple value;
-        private final Struct structType;
-
-        public WritePosition(int rowIndex, Tuple value, Struct structType) {
-            this.rowIndex = rowIndex;
-            this.value = value;
-            this.structType = structType;
-        }
-
-        public int getRowIndex() {
-            return rowIndex;
-        }
-
-        public Tuple getValue() {
-            return value;
-        }
-
-        public Struct getStructType() {
-            return structType;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (o == this) return true;
-            if (!(o instanceof WritePosition)) return false;
-            final WritePosition other = (WritePosition) o;
-            if (this.getRowIndex() != other.getRowIndex()) return false;
-            final Object this$value = this.getValue();
-            final Object other$value = other.getValue();
-            if (this$value == null ? other$value != null : !this$value.equals(other$value)) return false;
-            final Object this$structType = this.getStructType();
-            final Object other$structType = other.getStructType();
-            if (this$structType == null ? other$structType != null : !this$structType.equals(other$structType))
-                return false;
-            return true;
-        }
-
-        @Override
-        public int hashCode() {
-            final int PRIME = 59;
-            int result = 1;
-            result = result * PRIME + this.getRowIndex();
-            final Object $value = this.getValue();
-            result = result * PRIME + ($value == null ? 43 : $value.hashCode());
-            final Object $structType = this.getStructType();
-            result = result * PRIME + ($structType == null ? 43 : $structType.hashCode());
-            return result;
-        }
-
-        public String toString() {
-            return "ShapefileWriter2.WritePosition(rowIndex=" + this.getRowIndex() + ", value=" + this.getValue() + ", structType=" + this.getStructType() + ")";
-        }
+    @Value
+    private static class WritePosition {
+        int rowIndex;
+        Tuple value;
+        Struct structType;
     }
 }

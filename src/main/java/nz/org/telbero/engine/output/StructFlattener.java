@@ -35,7 +35,7 @@ public class StructFlattener {
         public String name(List<StructMember> segments) {
             return segments.stream()
                     .map(s -> s.getKey())
-                    .collect(Collectors.joining("."));
+                    .collect(Collectors.joining(SEPARATOR));
         }
     }
 
@@ -116,7 +116,7 @@ public class StructFlattener {
                 StringBuilder sb = new StringBuilder();
                 List<StructMember> segments = m.getSegments();
                 for (int i = 0; i < segments.size() - 1; i++) {
-                    sb.append(shortenKey(segments.get(i).getKey())).append(".");
+                    sb.append(shortenKey(segments.get(i).getKey())).append(SEPARATOR);
                 }
                 sb.append(segments.get(segments.size() - 1).getKey());
 
