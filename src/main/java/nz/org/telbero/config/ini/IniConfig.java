@@ -221,7 +221,7 @@ public class IniConfig implements Config, Ini4jConfigConstants {
                     }
                     
                     for (String importThis : imports) {
-                        // only process ini files in import list, allow everything in other list types
+                        // typed lists take only ini files; the untyped import list below takes everything
                         if (! importThis.endsWith(".ini")) {
                             continue;
                         }
@@ -281,10 +281,10 @@ public class IniConfig implements Config, Ini4jConfigConstants {
         }
         
         /**
-         * Loads .ini files whose name gives a well-known type prefix and skips the rest. rCount is
-         * the depth below the scanned root, which starts at 0.
+         * Loads .ini files whose name gives a well-known type prefix and skips the rest. depth
+         * counts the levels below the scanned root, starting at 0.
          */
-        void addRecursively(File dir, int rCount) {
+        void addRecursively(File dir, int depth) {
             if (dir.isDirectory() && dir.canRead()) {
                 // process regular files
                 for (File inifile : dir.listFiles((File d, String name) -> {
@@ -296,15 +296,15 @@ public class IniConfig implements Config, Ini4jConfigConstants {
                     }
                 }
                 // stop recursing if we've hit the limit
-                if (rCount == 64) {
+                if (depth == 64) {
                     log.warn("Recursion limit reached, not descending in to directories below {}", dir);
                     return;
                 }
                 
                 // descend into subdirectories and process files
-                rCount++;
+                depth++;
                 for (File subdir : dir.listFiles(file -> file.isDirectory())) {
-                    addRecursively(subdir, rCount);
+                    addRecursively(subdir, depth);
                 }
             }
         }

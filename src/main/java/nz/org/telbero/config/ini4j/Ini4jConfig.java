@@ -19,6 +19,7 @@ import nz.org.telbero.config.ini.IniConfig;
 import nz.org.telbero.engine.TelberoException;
 import nz.org.telbero.engine.resource.Resource;
 import nz.org.telbero.engine.resource.ResourceFactory;
+import nz.org.telbero.engine.resource.UriHelper;
 import nz.org.telbero.ini.IniFile;
 import nz.org.telbero.ini.Section;
 import nz.org.telbero.problem.Problem;
@@ -40,12 +41,12 @@ public class Ini4jConfig extends IniConfig {
     }
 
     public static ResultOrProblems<IniConfig> load(URI location, ResourceFactory factory) {
-        boolean files = "file".equals(location.getScheme());
-        URI file = files && Files.isDirectory(Paths.get(location)) ? location.resolve("project.ini") : location;
+        boolean isFile = UriHelper.isFile(location);
+        URI file = isFile && Files.isDirectory(Paths.get(location)) ? location.resolve("project.ini") : location;
         Ini4jConfig config = new Ini4jConfig(location, factory);
         try {
             config.loadFile(file, null);
-            if (files && "true".equals(config.getSection("project").flatMap(s -> s.getOne("auto-import"))
+            if (isFile && "true".equals(config.getSection("project").flatMap(s -> s.getOne("auto-import"))
                     .map(value -> value.orElse(null)).orElse(null))) {
                 config.addRecursively(new File(file).getParentFile(), 0);
             }

@@ -29,7 +29,7 @@ public class FileResource implements Resource {
 	public static FileResource load(URI target) throws ResourceLoadingException {
 		// Only "file" URIs are accepted. The existence check runs before the read check, so a
 		// missing file is reported as not found rather than as access denied.
-		if (!target.getScheme().equals("file")) {
+		if (!target.getScheme().equals(UriHelper.FILE_SCHEME)) {
 			throw new ResourceLoadingException(target, 
 					String.format("%s is not a file resource", target));
 		}

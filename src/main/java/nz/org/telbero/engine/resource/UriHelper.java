@@ -25,7 +25,7 @@ import nz.org.telbero.rl.TokenTypes;
  */
 public class UriHelper {
 	
-	// prototype ("file:" or whatever)
+	// protocol ("file:" or whatever)
 	public static final Pattern PROTO_ISH = Pattern.compile("^[a-z]{2,}:");
 	public static final String FILE_SCHEME = "file";
 	private static final Escaper URI_ESCAPER = UrlEscapers.urlFragmentEscaper();
@@ -105,7 +105,7 @@ public class UriHelper {
 	 * @return a new URI with the fragment chopped off it
 	 */
 	private static URI removeFragment(URI relativeTo) {
-		if (!relativeTo.getScheme().equals("file")) {
+		if (!relativeTo.getScheme().equals(FILE_SCHEME)) {
 			return relativeTo;
 		}
 		if (Strings.isNullOrEmpty(relativeTo.getFragment())) {
@@ -113,10 +113,10 @@ public class UriHelper {
 			return relativeTo;
 		}
 		String uriString = relativeTo.toString();
-		int lastIndexOf = uriString.lastIndexOf('#');
+		int fragmentStart = uriString.lastIndexOf('#');
 		// At index 0 the substring would be empty, so the original URI is kept.
-		if (lastIndexOf > 0) {
-			return URI.create(uriString.substring(0, lastIndexOf));
+		if (fragmentStart > 0) {
+			return URI.create(uriString.substring(0, fragmentStart));
 		}
 		return relativeTo;
 	}
@@ -133,7 +133,7 @@ public class UriHelper {
 		
 		// The trailing slash makes a later resolve("x.csv") land inside the directory
 		// ("out/x.csv") instead of replacing its last segment.
-		if (!location.toString().endsWith("/") && !location.toString().endsWith(File.separator)) {
+		if (!location.endsWith("/") && !location.endsWith(File.separator)) {
 			location = location + "/";
 		}
 		

@@ -10,6 +10,7 @@ import nz.org.telbero.engine.Project;
 import nz.org.telbero.engine.bind.JavaParameterSet;
 import nz.org.telbero.engine.data.BookmarkResolver;
 import nz.org.telbero.engine.relation.Relation;
+import nz.org.telbero.engine.resource.UriHelper;
 import nz.org.telbero.problem.ResultOrProblems;
 
 import org.geotools.api.referencing.FactoryException;
@@ -49,7 +50,7 @@ public abstract class RelationBookmarkResolver<BP extends RelationBookmarkParams
      * roads.shp; null when there is no such file or its WKT does not parse.
      */
     protected CoordinateReferenceSystem attemptPrjParse(URI location) {
-        if (!"file".equals(location.getScheme())) {
+        if (!UriHelper.isFile(location)) {
             return null;
         }
         Path path = Path.of(location);
