@@ -1,6 +1,5 @@
 package nz.org.telbero.engine;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

@@ -157,10 +157,9 @@ public class FunctionCallOptions {
 	            // Binding expects every value as a list. A list is passed as is so a many-valued
 	            // parameter gets every element, and a scalar is wrapped as a one-element list.
 	            if(value instanceof List) {
-	            	List<?> list = (List<?>)value;
-	            	values.put(entry.getKey(), list);
+	            	values.put(entry.getKey(), (List<?>) value);
 	            } else {
-	            	values.put(entry.getKey(), List.of(entry.getValue()));
+	            	values.put(entry.getKey(), List.of(value));
 	            }
 	        });
 

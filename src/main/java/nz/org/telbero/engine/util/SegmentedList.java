@@ -34,17 +34,15 @@ public abstract class SegmentedList<T> extends AbstractList<T> {
     public static <T> List<T> forClass(Class<T> componentType) {
         // Tuples need a struct type, which only forType can supply.
         assert componentType != Tuple.class : "Use forType instead";
-        SegmentedList<T> newList;
         if (componentType == Double.class) {
-            newList = (SegmentedList<T>) new SegmentedDoubleList();
+            return (SegmentedList<T>) new SegmentedDoubleList();
         } else if (componentType == Float.class) {
-            newList = (SegmentedList<T>) new SegmentedFloatList();
+            return (SegmentedList<T>) new SegmentedFloatList();
         } else if (componentType == Long.class) {
-            newList = (SegmentedList<T>) new SegmentedLongList();
+            return (SegmentedList<T>) new SegmentedLongList();
         } else {
-            newList = (SegmentedList<T>) new SegmentedObjectList();
+            return (SegmentedList<T>) new SegmentedObjectList();
         }
-        return newList;
     }
 
     /**

@@ -66,7 +66,7 @@ public class AppendList extends BaseRealizableFunction {
 				// it cannot be null as the sub-type is not NullableType, so it can be cast to RSList
 
 				RSList listType = (RSList) Types.findOrThrow(functionCall.getArguments().get(0), RSList.LIST_ANYTHING,
-						Nullable.strip(givenTypes.get(0)));
+						appendToType);
 
 				// compute the common-ancestor type of the list element type and the type of the element we are adding
 

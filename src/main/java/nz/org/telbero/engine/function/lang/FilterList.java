@@ -120,14 +120,13 @@ public class FilterList extends BaseRealizableFunction {
                 // One scope tuple is built per call and reused for every element; each pass
                 // overwrites the bound member.
                 Tuple lambdaScope = givenLambda.buildCallingScope(lambdaScopeType);
-                List<Object> newList = null;
 
                 // we have the lambda and the list
                 // now we need to get the tuple name we will bind each element to
                 Struct.StructMember listElementDestMember = lambdaScopeType.getEntry(lambdaType.getArgs().get(0));
 
                 // The capacity is the input size, the most elements the result can hold.
-                newList = new ArrayList<Object>(list.size());
+                List<Object> newList = new ArrayList<Object>(list.size());
                 // Kept elements stay in their original order, and a duplicate is kept each time it
                 // passes.
                 for (Object o : list) {

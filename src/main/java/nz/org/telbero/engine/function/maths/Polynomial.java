@@ -30,8 +30,7 @@ public class Polynomial extends BaseMathsFunction {
         Double x = (Double) args.get(0);
 
         // commons-math rejects an empty coefficient array here.
-        PolynomialFunction internal = new PolynomialFunction(coefficients);
-        return internal.value(x);
+        return new PolynomialFunction(coefficients).value(x);
     }
 
     private final ArgumentList arguments = ArgumentList.create("x", Types.FLOATING, "c", RSList.create(Types.FLOATING));
