@@ -6,6 +6,7 @@ import java.util.Optional;
 
 import org.geotools.api.filter.expression.Expression;
 import org.junit.jupiter.api.Test;
+import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Point;
 
 import nz.org.telbero.engine.TelberoException;
@@ -49,14 +50,14 @@ class FilterFactoryTest {
         assertEquals(0.5, (Double) call("cumulative_normal_distribution", factory.literal(3), factory.property("a.b"), factory.literal(1)), 1e-9);
         assertEquals(0.5, (Double) call("cumulative_log_normal_distribution", factory.literal(1), factory.literal(0), factory.literal(1)), 1e-9);
         assertEquals(4.5, call("rsfunc", factory.literal("abs"), factory.literal(-4.5)));
-        assertEquals(new org.locationtech.jts.geom.Coordinate(3.0, 2.0),
+        assertEquals(new Coordinate(3.0, 2.0),
                 ((Point) call("createPoint", factory.property("a.b"), factory.literal(2))).getCoordinate());
     }
 
     @Test
     void refusesBadCalls() {
-        TelberoException count = assertThrows(TelberoException.class, () -> factory.function("power", factory.literal(1)));
-        assertEquals("power requires 2 arguments but only 1 were supplied", count.getMessage());
+        TelberoException tooFewArguments = assertThrows(TelberoException.class, () -> factory.function("power", factory.literal(1)));
+        assertEquals("power requires 2 arguments but only 1 were supplied", tooFewArguments.getMessage());
         assertThrows(TelberoException.class, () -> factory.function("polynomial", factory.literal(1)));
         assertThrows(TelberoException.class, () -> factory.function("rsfunc", factory.property("n"), factory.literal(1)));
         Expression unknown = factory.function("rsfunc", factory.literal("nope"), factory.literal(1));

@@ -12,6 +12,7 @@ import org.geotools.api.filter.FilterVisitor;
 import org.geotools.api.filter.Id;
 import org.geotools.api.filter.MultiValuedFilter.MatchAction;
 import org.geotools.api.filter.Not;
+import org.geotools.api.filter.Or;
 import org.geotools.api.filter.PropertyIsLessThan;
 import org.geotools.api.filter.expression.Expression;
 import org.geotools.api.filter.temporal.After;
@@ -52,7 +53,7 @@ class ConvertFilterTest {
         Filter converted = (Filter) original.accept(new ConvertFilter(OURS), null);
         And and = (And) converted;
         assertEquals(5, and.getChildren().size());
-        PropertyIsLessThan less = (PropertyIsLessThan) ((org.geotools.api.filter.Or) and.getChildren().get(0)).getChildren().get(0);
+        PropertyIsLessThan less = (PropertyIsLessThan) ((Or) and.getChildren().get(0)).getChildren().get(0);
         assertInstanceOf(StructAccessExpression.class, less.getExpression1());
         assertNotEquals(original, converted);
         assertEquals(original, converted.accept(new ConvertFilter(), null));

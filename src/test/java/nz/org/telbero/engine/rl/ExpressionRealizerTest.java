@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 import nz.org.telbero.engine.DefaultEngine;
 import nz.org.telbero.engine.Tuple;
 import nz.org.telbero.engine.types.Struct;
-import nz.org.telbero.engine.types.Type;
 import nz.org.telbero.engine.typexp.TypeBuilder;
 import nz.org.telbero.problem.Problem;
 import nz.org.telbero.problem.ResultOrProblems;
@@ -80,30 +79,31 @@ class ExpressionRealizerTest {
     }
 
     private static void assertProblem(String source, String code) {
-        List<Problem> problems = realize(source).getProblems();
-        assertFalse(realize(source).isPresent(), source);
+        ResultOrProblems<RealizedExpression> result = realize(source);
+        List<Problem> problems = result.getProblems();
+        assertFalse(result.isPresent(), source);
         Problem problem = problems.get(0);
         while (problem.getCode() == null) {
             problem = problem.getChildren().get(0);
         }
         assertEquals(code, problem.getCode().name(), problems.toString());
-        assertTrue(problems.get(0).toString().contains(Arrays.asList(source.split(" ")).get(0)), problems.toString());
+        assertTrue(problems.get(0).toString().contains(source.split(" ")[0]), problems.toString());
     }
 
     @Test
     void aTypeIsOnlyNullableWhereAMemberMayBeNull() {
-        Type nullable = TYPES.build("struct(n: nullable(integer), xs: nullable(list(floating)))");
+        Struct nullable = (Struct) TYPES.build("struct(n: nullable(integer), xs: nullable(list(floating)))");
         RealizedExpression plus = CONTEXT.getExpressionRealizer().realize(nullable, ExpressionParser.INSTANCE.parse("n + 1")).get();
         assertEquals(TYPES.build("nullable(integer)"), plus.getResultType());
-        assertNull(plus.evaluate(new Tuple((Struct) nullable)));
+        assertNull(plus.evaluate(new Tuple(nullable)));
 
         RealizedExpression abs = CONTEXT.getExpressionRealizer().realize(nullable, ExpressionParser.INSTANCE.parse("abs(n)")).get();
         assertEquals(TYPES.build("nullable(integer)"), abs.getResultType());
-        assertNull(abs.evaluate(new Tuple((Struct) nullable)));
-        assertEquals(4L, abs.evaluate(new Tuple((Struct) nullable).set(((Struct) nullable).getEntry("n"), -4L)));
+        assertNull(abs.evaluate(new Tuple(nullable)));
+        assertEquals(4L, abs.evaluate(new Tuple(nullable).set(nullable.getEntry("n"), -4L)));
         assertNull(CONTEXT.getExpressionRealizer().realize(nullable, ExpressionParser.INSTANCE.parse("length(xs)")).get()
-                .evaluate(new Tuple((Struct) nullable)));
+                .evaluate(new Tuple(nullable)));
         assertEquals(Arrays.asList(0.5, null), CONTEXT.getExpressionRealizer().realize(nullable,
-                ExpressionParser.INSTANCE.parse("append([0.5], n)")).get().evaluate(new Tuple((Struct) nullable)));
+                ExpressionParser.INSTANCE.parse("append([0.5], n)")).get().evaluate(new Tuple(nullable)));
     }
 }

@@ -77,8 +77,8 @@ class FeatureSourceBookmarkResolverTest {
         return () -> () -> () -> crs;
     }
 
-    final SimpleFeatureSource a = layer(DefaultGeographicCRS.WGS84);
-    final SimpleFeatureSource b = layer(null);
+    final SimpleFeatureSource wgs84Layer = layer(DefaultGeographicCRS.WGS84);
+    final SimpleFeatureSource layerWithoutCrs = layer(null);
 
     ResultOrProblems<Relation> resolve(DataStore store, String layer) {
         RelationBookmarkParams params = new RelationBookmarkParams();
@@ -98,9 +98,9 @@ class FeatureSourceBookmarkResolverTest {
 
     @Test
     void oneLayerAndNoLayerParameterGivesARelationOverItWithTheSchemasCrs() {
-        ResultOrProblems<Relation> result = resolve(store(Map.of("roads", a)), null);
+        ResultOrProblems<Relation> result = resolve(store(Map.of("roads", wgs84Layer)), null);
         FeatureSourceRelation relation = (FeatureSourceRelation) result.get();
-        assertSame(a, relation.getFeatureSource());
+        assertSame(wgs84Layer, relation.getFeatureSource());
         assertSame(DefaultGeographicCRS.WGS84, relation.getCrs());
         assertSame(project.getSridSet(), relation.getSridSet());
         assertFalse(result.hasProblems());
@@ -109,17 +109,17 @@ class FeatureSourceBookmarkResolverTest {
     @Test
     void aLayerIsChosenByNameOrElseTheFirstWithAWarning() {
         Map<String, SimpleFeatureSource> twoLayers = new LinkedHashMap<>();
-        twoLayers.put("roads", a);
-        twoLayers.put("bridges", b);
+        twoLayers.put("roads", wgs84Layer);
+        twoLayers.put("bridges", layerWithoutCrs);
         ResultOrProblems<Relation> first = resolve(store(twoLayers), "");
-        assertSame(a, ((FeatureSourceRelation) first.get()).getFeatureSource());
+        assertSame(wgs84Layer, ((FeatureSourceRelation) first.get()).getFeatureSource());
         Problem warning = first.getProblems().get(0);
         assertFalse(warning.isError());
         assertEquals("DataStore 'mem:exposures' contains multiple layers but no layer parameter given.  Selecting 'roads'",
                 warning.getMessage());
 
         ResultOrProblems<Relation> named = resolve(store(twoLayers), "bridges");
-        assertSame(b, ((FeatureSourceRelation) named.get()).getFeatureSource());
+        assertSame(layerWithoutCrs, ((FeatureSourceRelation) named.get()).getFeatureSource());
         assertFalse(named.hasProblems());
 
         assertEquals("Requested layer 'c' does not exist.  Available: [roads, bridges]", failure(resolve(store(twoLayers), "c")));
@@ -136,7 +136,7 @@ class FeatureSourceBookmarkResolverTest {
             }
 
             public SimpleFeatureSource getFeatureSource(String typeName) {
-                return a;
+                return wgs84Layer;
             }
 
             public void dispose() {
@@ -150,22 +150,22 @@ class FeatureSourceBookmarkResolverTest {
         MemoryResolver resolver = new MemoryResolver(null);
         RelationBookmarkParams params = new RelationBookmarkParams();
         params.location = dir.resolve("roads.shp").toUri();
-        assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, b));
+        assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, layerWithoutCrs));
 
         Files.writeString(dir.resolve("roads.prj"), "not wkt");
-        assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, b));
+        assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, layerWithoutCrs));
 
         Files.writeString(dir.resolve("roads.prj"), ((Formattable) DefaultGeographicCRS.WGS84).toWKT(2));
-        assertEquals(DefaultGeographicCRS.WGS84, resolver.crsAtAllCosts(params, b));
+        assertEquals(DefaultGeographicCRS.WGS84, resolver.crsAtAllCosts(params, layerWithoutCrs));
         // a plain table has no geometry, so its crs also comes from the .prj
         assertEquals(DefaultGeographicCRS.WGS84, resolver.crsAtAllCosts(params, () -> () -> null));
         // a .prj beside another file is not read
         params.location = dir.resolve("rivers.shp").toUri();
-        assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, b));
+        assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, layerWithoutCrs));
 
-        assertSame(DefaultGeographicCRS.WGS84, resolver.crsAtAllCosts(params, a));
+        assertSame(DefaultGeographicCRS.WGS84, resolver.crsAtAllCosts(params, wgs84Layer));
         params.crs = Optional.of(DefaultEngineeringCRS.GENERIC_2D);
-        assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, a));
+        assertSame(DefaultEngineeringCRS.GENERIC_2D, resolver.crsAtAllCosts(params, wgs84Layer));
     }
 
     @Test
